@@ -111,7 +111,7 @@ class ActivationActivity : com.example.iptvplayerpro.BaseActivity() {
         checkActivationStatus(com.example.iptvplayerpro.utils.ActivationManager.getDeviceId(), silent = true)
         tvDeviceId.setOnClickListener { showModifyIdDialog() }
 
-        val isTv = com.example.iptvplayerpro.utils.PrefManager.getDeviceType() == "tv"
+        val isTv = com.example.iptvplayerpro.utils.PrefManager.deviceType == "tv"
         if (isTv) {
             btnHome.visibility = View.VISIBLE
             btnSubs.visibility = View.GONE
@@ -138,7 +138,7 @@ class ActivationActivity : com.example.iptvplayerpro.BaseActivity() {
             val id = com.example.iptvplayerpro.utils.ActivationManager.getDeviceId()
             val pin = com.example.iptvplayerpro.utils.ActivationManager.getDevicePin()
             val encodedId = android.net.Uri.encode(id)
-            val lang = com.example.iptvplayerpro.utils.PrefManager.getAppLanguage() ?: "fr"
+            val lang = com.example.iptvplayerpro.utils.PrefManager.appLanguage ?: "fr"
             val baseUrl = getString(R.string.website_url)
             
             // Pass the id as both mac and id parameters
@@ -247,7 +247,7 @@ class ActivationActivity : com.example.iptvplayerpro.BaseActivity() {
             val normalizedId = deviceId.trim().uppercase()
             val encodedId = android.net.Uri.encode(normalizedId)
             val pin = com.example.iptvplayerpro.utils.ActivationManager.getDevicePin()
-            val detectedLang = com.example.iptvplayerpro.utils.PrefManager.getAppLanguage() ?: "fr"
+            val detectedLang = com.example.iptvplayerpro.utils.PrefManager.appLanguage ?: "fr"
             
             val baseUrl = getString(R.string.website_url)
             val url = "$baseUrl?mac=$encodedId&id=$encodedId&pin=$pin&lang=${detectedLang}".trim()
@@ -308,7 +308,7 @@ class ActivationActivity : com.example.iptvplayerpro.BaseActivity() {
                         "virtualMac" to deviceId,
                         "macAddress" to deviceId,
                         "devicePin" to com.example.iptvplayerpro.utils.ActivationManager.getDevicePin(),
-                        "deviceType" to com.example.iptvplayerpro.utils.PrefManager.getDeviceType(),
+                        "deviceType" to com.example.iptvplayerpro.utils.PrefManager.deviceType,
                         "status" to "Online",
                         "deviceId" to deviceId,
                         "appVersion" to "2.0.1",

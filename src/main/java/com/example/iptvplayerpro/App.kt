@@ -26,7 +26,7 @@ class App : Application() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
 
         // Apply global locale
-        val lang = PrefManager.getAppLanguage() ?: "fr"
+        val lang = PrefManager.appLanguage ?: "fr"
         // With no stored language the app starts in French. The value is read as a comma-separated
         // list of language tags, so it must be stored in tag form such as "fr" or "en-US".
         val locales = LocaleListCompat.forLanguageTags(lang)

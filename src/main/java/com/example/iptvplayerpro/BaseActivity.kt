@@ -38,7 +38,7 @@ open class BaseActivity : AppCompatActivity() {
         // stored language differs from the current locale or from the last one applied. Any
         // failure returns the resources unchanged.
         try {
-            val appLang = PrefManager.getAppLanguage() ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
+            val appLang = PrefManager.appLanguage ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
             val currentLocale = res.configuration.locales[0]
             // Re-apply configuration if language changed or if it's out of sync
             if (currentLocale?.language != appLang || lastAppliedLanguage != appLang) {
@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Enforce locale immediately before super.onCreate
-        val lang = PrefManager.getAppLanguage() ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
+        val lang = PrefManager.appLanguage ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
         // Applied before super.onCreate so anything the framework reads there already uses the
         // chosen language. The application resources are updated too, so strings read through
         // applicationContext match.
@@ -62,7 +62,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun setContentView(layoutResId: Int) {
-        val lang = PrefManager.getAppLanguage() ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
+        val lang = PrefManager.appLanguage ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
         // Enforce locale right before inflation
         com.example.iptvplayerpro.utils.LocaleHelper.applyLocaleToResources(super.getResources(), lang)
         super.setContentView(layoutResId)
@@ -102,7 +102,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        val lang = PrefManager.getAppLanguage() ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
+        val lang = PrefManager.appLanguage ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
         // Re-apply locale when activity resumes
         com.example.iptvplayerpro.utils.LocaleHelper.applyLocaleToResources(super.getResources(), lang)
         super.onResume()
@@ -116,7 +116,7 @@ open class BaseActivity : AppCompatActivity() {
     private fun setupRgbBorder() {
         // Without a FrameLayout decor view no border is drawn.
         val decorView = window.decorView as? FrameLayout ?: return
-        val enabled = PrefManager.getRgbBorderEnabled()
+        val enabled = PrefManager.rgbBorderEnabled
 
         if (enabled) {
             // Create view lazily if needed
@@ -138,9 +138,9 @@ open class BaseActivity : AppCompatActivity() {
             }
 
             rgbBorderView?.apply {
-                setStyle(PrefManager.getRgbBorderStyle())
-                setSpeed(PrefManager.getRgbBorderSpeed())
-                setThickness(PrefManager.getRgbBorderThickness())
+                setStyle(PrefManager.rgbBorderStyle)
+                setSpeed(PrefManager.rgbBorderSpeed)
+                setThickness(PrefManager.rgbBorderThickness)
                 visibility = View.VISIBLE
                 // Raised on every resume so it stays above the content.
                 bringToFront()

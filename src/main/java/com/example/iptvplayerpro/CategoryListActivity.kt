@@ -80,7 +80,7 @@ class CategoryListActivity : BaseActivity() {
         adapter = CategoryAdapter(emptyList()) { category -> handleCategoryClick(category) }
         streamAdapter = StreamAdapter(emptyList()) { stream -> handleStreamClick(stream) }
         // Streams are shown only for live search results, so this adapter is always in live mode.
-        streamAdapter.setContentType("live")
+        streamAdapter.contentType = "live"
         rvCategories.adapter = adapter
 
         // Cached counts and totals are shown immediately, and the background fetch below replaces

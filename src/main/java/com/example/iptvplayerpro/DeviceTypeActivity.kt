@@ -12,12 +12,12 @@ class DeviceTypeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // If the device type is already set, go to the auto-login profile or profile selection
-        if (PrefManager.isDeviceTypeSet()) {
-            val autoLoginId = PrefManager.getAutoLoginProfileId()
+        if (PrefManager.isDeviceTypeSet) {
+            val autoLoginId = PrefManager.autoLoginProfileId
             // The auto-login id is honoured only while that profile still exists. A stale id falls
             // through to profile selection.
             if (autoLoginId != null && PrefManager.getProfiles().any { it.id == autoLoginId }) {
-                PrefManager.setCurrentProfileId(autoLoginId)
+                PrefManager.currentProfileId = autoLoginId
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
                 return
@@ -35,14 +35,14 @@ class DeviceTypeActivity : BaseActivity() {
         val cardTv = findViewById<CardView>(R.id.cardTv)
 
         cardMobile.setOnClickListener {
-            PrefManager.setDeviceType("mobile")
-            PrefManager.setDeviceTypeSet(true)
+            PrefManager.deviceType = "mobile"
+            PrefManager.isDeviceTypeSet = true
             proceedToLogin()
         }
 
         cardTv.setOnClickListener {
-            PrefManager.setDeviceType("tv")
-            PrefManager.setDeviceTypeSet(true)
+            PrefManager.deviceType = "tv"
+            PrefManager.isDeviceTypeSet = true
             proceedToLogin()
         }
 
@@ -50,7 +50,7 @@ class DeviceTypeActivity : BaseActivity() {
         btnBack?.setOnClickListener {
             // Clearing the flag makes the next launch show this screen again instead of skipping
             // past it.
-            PrefManager.setDeviceTypeSet(false)
+            PrefManager.isDeviceTypeSet = false
             startActivity(Intent(this, LanguageSelectionActivity::class.java))
             finish()
         }

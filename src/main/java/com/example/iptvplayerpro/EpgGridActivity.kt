@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.iptvplayerpro.models.EpgListing
 import com.example.iptvplayerpro.network.ApiClient
 import com.example.iptvplayerpro.utils.PrefManager
+import com.example.iptvplayerpro.utils.StreamRepository
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -97,14 +98,18 @@ class EpgGridActivity : BaseActivity() {
 
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val api = ApiClient.getService(this@EpgGridActivity, PrefManager.getServerUrl())
+                val api = ApiClient.getService(this@EpgGridActivity, PrefManager.serverUrl)
                 // Le troisième paramètre garde sa valeur par défaut
                 val response = api.getEpg(
-                    PrefManager.getUsername(),
-                    PrefManager.getPassword(),
+                    PrefManager.username,
+                    PrefManager.password,
                     streamId = streamId
                 )
-                val listings = response.listings ?: emptyList()
+                // Titles and descriptions decoded, string-only times resolved, as the other EPG screens do.
+                val listings = (response.listings ?: emptyList()).map { item ->
+                    val (start, stop) = StreamRepository.resolveTimestamps(item)
+                    item.copy(title = StreamRepository.decodeEpgText(item.title), description = StreamRepository.decodeEpgText(item.description), startTimestamp = start, stopTimestamp = stop)
+                }
 
                 // The request runs on IO, and views are only touched back on Main.
                 withContext(Dispatchers.Main) {

@@ -57,13 +57,13 @@ class EpgGuideActivity : BaseActivity() {
     // ---------- Vues ----------
     private lateinit var rvEpgChannels: RecyclerView
     private lateinit var rvEpgRows: RecyclerView
-    private lateinit var hsvEpgTimeline: HorizontalScrollView
+    internal lateinit var hsvEpgTimeline: HorizontalScrollView
     private lateinit var flTimeHeader: FrameLayout
     private lateinit var flTimelineContainer: FrameLayout
     private lateinit var vNowLine: View
     private lateinit var tvNowBadge: TextView
-    private lateinit var pbEpgLoading: ProgressBar
-    private lateinit var tvEpgEmpty: TextView
+    internal lateinit var pbEpgLoading: ProgressBar
+    internal lateinit var tvEpgEmpty: TextView
     private lateinit var tvEpgChannelCount: TextView
     private lateinit var tvEpgClock: TextView
     private lateinit var btnEpgCategory: AppCompatButton
@@ -92,9 +92,9 @@ class EpgGuideActivity : BaseActivity() {
     }
 
     // ---------- Données ----------
-    private var categories: List<LiveCategory> = listOf()
-    private var allChannels: List<StreamItem> = listOf()
-    private var displayedChannels: List<StreamItem> = listOf()
+    internal var categories: List<LiveCategory> = listOf()
+    internal var allChannels: List<StreamItem> = listOf()
+    internal var displayedChannels: List<StreamItem> = listOf()
     private var selectedCategoryId: String? = null
 
     // Cache EPG par stream_id (limité aux chaînes chargées à l'écran)
@@ -111,7 +111,7 @@ class EpgGuideActivity : BaseActivity() {
     private var pxPerMin = 4f
     private var totalWidthPx: Int = 0
 
-    private val timeFmt = SimpleDateFormat("", Locale.getDefault())
+    private val timeFmt = SimpleDateFormat("HH:mm", Locale.getDefault())
     private val tickHandler = Handler(Looper.getMainLooper())
     private val tickRunnable = object : Runnable {
         override fun run() {
@@ -127,7 +127,7 @@ class EpgGuideActivity : BaseActivity() {
         setContentView(R.layout.activity_epg_guide)
 
         val density = resources.displayMetrics.density
-        pxPerMin = (if (PrefManager.deviceType == "") 4.5f else 3.8f) * density
+        pxPerMin = (if (PrefManager.deviceType == "tv") 4.5f else 3.8f) * density
         totalWidthPx = (totalMinutes * pxPerMin).toInt()
 
         initViews()
@@ -241,7 +241,7 @@ class EpgGuideActivity : BaseActivity() {
     }
 
     private lateinit var channelAdapter: ChannelColumnAdapter
-    private lateinit var rowAdapter: TimelineRowsAdapter
+    internal lateinit var rowAdapter: TimelineRowsAdapter
 
     // ====================================================================
     // TEMPS & ÉCHELLE
@@ -271,7 +271,7 @@ class EpgGuideActivity : BaseActivity() {
             // cellule de temps
             val tv = TextView(this).apply {
                 text = timeFmt.format(Date(tStart * 1000L))
-                setTextColor(Color.parseColor(""))
+                setTextColor(Color.parseColor("#B3FFFFFF"))
                 textSize = 12f
                 gravity = Gravity.CENTER_VERTICAL
                 setPadding((8 * resources.displayMetrics.density).toInt(), 0, 0, 0)
@@ -282,7 +282,7 @@ class EpgGuideActivity : BaseActivity() {
             flTimeHeader.addView(tv, lp)
 
             // Trait séparateur
-            val sep = View(this).apply { setBackgroundColor(Color.parseColor("")) }
+            val sep = View(this).apply { setBackgroundColor(Color.parseColor("#33FFFFFF")) }
             val lpSep = FrameLayout.LayoutParams((1 * resources.displayMetrics.density).toInt().coerceAtLeast(1), FrameLayout.LayoutParams.MATCH_PARENT).apply {
                 marginStart = i * stepPx
             }
@@ -296,7 +296,7 @@ class EpgGuideActivity : BaseActivity() {
     // ====================================================================
     // PANNEAU DÉTAIL (chaîne / programme sélectionné)
     // ====================================================================
-    private fun updatePreview(channel: StreamItem, program: EpgListing?, autoPlayVideo: Boolean = false) {
+    internal fun updatePreview(channel: StreamItem, program: EpgListing?, autoPlayVideo: Boolean = false) {
         selectedChannel = channel
         tvEpgPreviewChannel.text = channel.name
         // Lancement vidéo différé uniquement si demandé explicitement
@@ -346,14 +346,14 @@ class EpgGuideActivity : BaseActivity() {
         }
     }
 
-    private var selectedChannel: StreamItem? = null
+    internal var selectedChannel: StreamItem? = null
     // Suivi du dernier channel cliqué pour gérer le double-clic (tap-to-play)
     private var lastClickedChannelId: Int? = null
 
     // ====================================================================
     // LIGNE "HEURE ACTUELLE" + SCROLL VERS MAINTENANT
     // ====================================================================
-    private fun updateNowIndicator() {
+    internal fun updateNowIndicator() {
         val nowSec = System.currentTimeMillis() / 1000L
         val fmt = timeFmt.format(Date(nowSec * 1000L))
         tvEpgClock.text = fmt
@@ -372,7 +372,7 @@ class EpgGuideActivity : BaseActivity() {
         }
     }
 
-    private fun scrollToNow(smooth: Boolean) {
+    internal fun scrollToNow(smooth: Boolean) {
         val nowSec = System.currentTimeMillis() / 1000L
         val offsetMin = ((nowSec - windowStartSec) / 60f).coerceIn(0f, totalMinutes.toFloat())
         val xPx = (offsetMin * pxPerMin).toInt()
@@ -556,14 +556,7 @@ class EpgGuideActivity : BaseActivity() {
                     PrefManager.serverUrl, PrefManager.username, PrefManager.password
                 )
                 withContext(Dispatchers.Main) {
-                    pbEpgLoading.visibility = View.GONE
-                    categories = cats
-                    allChannels = streams.sortedBy { it.num ?: Int.MAX_VALUE }
-                    applyFilter(null)
-                    // Tick ligne "maintenant" immédiat
-                    updateNowIndicator()
-                    // Auto-scroll vers maintenant après un court délai (laisser la grille se dessiner)
-                    tickHandler.postDelayed({ scrollToNow(smooth = false) }, 400)
+                    applyLoadedChannels(cats, streams.sortedBy { it.num ?: Int.MAX_VALUE })
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
@@ -575,7 +568,7 @@ class EpgGuideActivity : BaseActivity() {
         }
     }
 
-    private fun applyFilter(categoryId: String?) {
+    internal fun applyFilter(categoryId: String?) {
         selectedCategoryId = categoryId
         displayedChannels = if (categoryId == null) allChannels
                             else allChannels.filter { it.categoryId == categoryId }
@@ -634,9 +627,7 @@ class EpgGuideActivity : BaseActivity() {
                 epgCache[sid] = list
                 epgLoadingIds.remove(sid)
                 withContext(Dispatchers.Main) {
-                    // Re-binder uniquement la ligne de cette chaîne dans la liste courante
-                    val idx = displayedChannels.indexOfFirst { it.streamId == sid }
-                    if (idx >= 0) rowAdapter.notifyItemChanged(idx)
+                    prefetchVisible(sid)
                 }
             }
         }
@@ -722,7 +713,7 @@ class EpgGuideActivity : BaseActivity() {
     // ====================================================================
     // ADAPTER — LIGNES TIMELINE (à droite, scroll horizontal total)
     // ====================================================================
-    private inner class TimelineRowsAdapter(
+    internal inner class TimelineRowsAdapter(
         private val onProgramClick: (StreamItem, EpgListing?) -> Unit,
         private val onProgramFocus: (StreamItem, EpgListing?) -> Unit
     ) : RecyclerView.Adapter<TimelineRowsAdapter.VH>() {
@@ -820,7 +811,7 @@ class EpgGuideActivity : BaseActivity() {
             }
             val tvTitle = TextView(container.context).apply {
                 text = title
-                setTextColor(Color.parseColor(if (isLive) "" else ""))
+                setTextColor(Color.parseColor(if (isLive) "#FFFFFF" else "#E0E0E0"))
                 textSize = 13f
                 setTypeface(null, Typeface.BOLD)
                 maxLines = 1
@@ -829,7 +820,7 @@ class EpgGuideActivity : BaseActivity() {
             container.addView(tvTitle)
             val tvTime = TextView(container.context).apply {
                 text = if (isLive) "" + timeText else timeText
-                setTextColor(Color.parseColor(if (isLive) "" else ""))
+                setTextColor(Color.parseColor(if (isLive) "#FFD54F" else "#9E9E9E"))
                 textSize = 11f
                 maxLines = 1
                 ellipsize = TextUtils.TruncateAt.END

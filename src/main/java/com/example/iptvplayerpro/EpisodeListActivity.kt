@@ -60,7 +60,7 @@ class EpisodeListActivity : BaseActivity() {
 
         episodeAdapter = EpisodeAdapter(emptyList()) { episode ->
             // Construire la liste des URLs pour la lecture en série (On récupère tous les épisodes dans leur ordre actuel)
-            val currentList = episodeAdapter.getEpisodes()
+            val currentList = episodeAdapter.episodes
             val urls = ArrayList<String>()
             // The playlist holds only the episodes now in the adapter, which is the selected
             // season. Playback therefore runs through that season in the order shown.

@@ -8,6 +8,6 @@ internal fun showFullEpgMenu(activity: PlayerActivity, listings: List<EpgListing
             val epgAdapter = EpgAdapter(listings)
             activity.rvEpgFull.adapter = epgAdapter
             // Brings the current program into view.
-            activity.rvEpgFull.scrollToPosition(epgAdapter.currentProgramIndex)
+            activity.rvEpgFull.scrollToPosition(epgAdapter.getCurrentProgramIndex())
         }
     }

@@ -61,7 +61,7 @@ class LanguageSelectionActivity : BaseActivity() {
 
     private fun selectLanguage(langCode: String) {
         // Sauvegarde de la préférence
-        PrefManager.setAppLanguage(langCode)
+        PrefManager.appLanguage = langCode
         
         // Application immédiate
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(langCode))

@@ -76,7 +76,7 @@ class LegalActivity : BaseActivity() {
         webView.visibility = android.view.View.INVISIBLE
 
         // ✅ 1. Récupérer la langue globale sauvegardée
-        val langCode = PrefManager.getAppLanguage()
+        val langCode = PrefManager.appLanguage
             ?: LocaleHelper.getSelectedLanguageCode(this)
 
         // ✅ 2. Générer le suffixe du fichier

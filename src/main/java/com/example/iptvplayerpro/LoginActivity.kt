@@ -166,14 +166,14 @@ class LoginActivity : BaseActivity() {
 
         // Non-TV devices open on the web portal view, with the manual form and login button hidden
         // until another type is checked.
-        if (PrefManager.getDeviceType() != "tv") {
+        if (PrefManager.deviceType != "tv") {
             rbWebPortal.visibility = View.VISIBLE
             ivLoginQrCode.visibility = View.VISIBLE
             tvScanInstruction.text = getString(R.string.scan_to_add)
             
             btnOpenWebPortal.visibility = View.VISIBLE
             btnOpenWebPortal.setOnClickListener {
-                val lang = PrefManager.getAppLanguage() ?: "fr"
+                val lang = PrefManager.appLanguage ?: "fr"
                 // The id is encoded because a MAC-style value contains ':'. The same value is sent
                 // as both mac and id.
                 val macParam = Uri.encode(ActivationManager.getDeviceId())
@@ -203,7 +203,7 @@ class LoginActivity : BaseActivity() {
             if (!isAddingNewProfile && PrefManager.getProfiles().isEmpty()) {
                 btnBack.visibility = View.VISIBLE
                 btnBack.setOnClickListener {
-                    PrefManager.setDeviceTypeSet(false)
+                    PrefManager.isDeviceTypeSet = false
                     val intent = Intent(this@LoginActivity, DeviceTypeActivity::class.java)
                     startActivity(intent)
                     finish()
@@ -331,19 +331,18 @@ class LoginActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        // createdAt is in seconds, while lastLoginMillis is in milliseconds.
+        // createdAtTimestamp is in seconds, while lastRefreshDate is in milliseconds.
         val timestamp = (System.currentTimeMillis() / 1000).toString()
         val newProfile = Profile(
-            playlistName = lname,
+            name = lname,
             serverUrl = url,
             username = "",
             password = "",
-            status = "Active",
-            expDate = "Unlimited",
+            accountStatus = "Active",
+            expDateTimestamp = "Unlimited",
             maxConnections = "1",
-            lastLoginMillis = System.currentTimeMillis(),
-            createdAt = timestamp,
-            type = "m3u"
+            lastRefreshDate = System.currentTimeMillis(),
+            createdAtTimestamp = timestamp,
         )
         // The profile is stored locally before the Firestore push, so a failed push does not lose
         // it.
@@ -378,16 +377,15 @@ class LoginActivity : BaseActivity() {
             val lname = if (playlistName.isEmpty()) "Demo Store" else playlistName
             val timestamp = (System.currentTimeMillis() / 1000).toString()
             val newProfile = Profile(
-                playlistName = lname,
+                name = lname,
                 serverUrl = "https://demo.streamhost.example",
                 username = "demo",
                 password = "demo",
-                status = "Active",
-                expDate = "Unlimited",
+                accountStatus = "Active",
+                expDateTimestamp = "Unlimited",
                 maxConnections = "5",
-                lastLoginMillis = System.currentTimeMillis(),
-                createdAt = timestamp,
-                type = "xtream"
+                lastRefreshDate = System.currentTimeMillis(),
+                createdAtTimestamp = timestamp,
             )
             PrefManager.addProfile(newProfile)
             showLuxuriousSuccessMessage(getString(R.string.profile_added_success))
@@ -417,19 +415,18 @@ class LoginActivity : BaseActivity() {
                     if (response.userInfo?.auth == 1) {
                         val lname = if (playlistName.isEmpty()) user else playlistName
                         
-                        // Missing server fields fall back to fixed defaults. createdAt keeps the
+                        // Missing server fields fall back to fixed defaults. createdAtTimestamp keeps the
                         // server's value as given.
                         val newProfile = Profile(
-                            playlistName = lname,
+                            name = lname,
                             serverUrl = url,
                             username = user,
                             password = pass,
-                            status = response.userInfo.status ?: "Unknown",
-                            expDate = response.userInfo.expDate ?: "0",
+                            accountStatus = response.userInfo.status ?: "Unknown",
+                            expDateTimestamp = response.userInfo.expDate ?: "0",
                             maxConnections = response.userInfo.maxConnections ?: "1",
-                            lastLoginMillis = System.currentTimeMillis(),
-                            createdAt = response.userInfo.createdAt ?: "0",
-                            type = "xtream"
+                            lastRefreshDate = System.currentTimeMillis(),
+                            createdAtTimestamp = response.userInfo.createdAt ?: "0",
                         )
                         PrefManager.addProfile(newProfile)
                         
@@ -466,7 +463,7 @@ class LoginActivity : BaseActivity() {
             val macParam = Uri.encode(mac)
             // Builds the same URL as the web portal button; the two formats must stay in sync. The
             // language defaults to "fr".
-            val url = "${getString(R.string.website_url)}?mac=$macParam&id=$macParam&pin=$pin&lang=${PrefManager.getAppLanguage() ?: "fr"}"
+            val url = "${getString(R.string.website_url)}?mac=$macParam&id=$macParam&pin=$pin&lang=${PrefManager.appLanguage ?: "fr"}"
             val writer = BarcodeEncoder()
             // Encoded as a 500x500 px QR bitmap. If encoding fails, the ImageView keeps its
             // previous image.

@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
         val ivSpeedTest = findViewById<ImageView>(R.id.ivSpeedTest)
 
         // Ajuster dynamiquement le padding de l'accueil selon le type d'appareil
-        val isTv = PrefManager.getDeviceType() == "tv"
+        val isTv = PrefManager.deviceType == "tv"
         val llDashboardCards = findViewById<LinearLayout>(R.id.llDashboardCards)
         
         // 20dp pour TV, 14dp pour les autres appareils
@@ -190,7 +190,7 @@ class MainActivity : BaseActivity() {
 
         // Chargement des données de compte
         // Rafraîchissement automatique s'il n'a pas été fait depuis 24h
-        val lastRefresh = PrefManager.getLastRefreshDate()
+        val lastRefresh = PrefManager.lastRefreshDate
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in an Int. A last-refresh value of
         // 0 (never refreshed) always passes this test.
         if (System.currentTimeMillis() - lastRefresh > 24 * 60 * 60 * 1000) {
@@ -366,14 +366,14 @@ class MainActivity : BaseActivity() {
         val tvMaxConn = findViewById<TextView>(R.id.tvMaxConn)
         val ivCurrentProfileAvatar = findViewById<ImageView>(R.id.ivCurrentProfileAvatar)
 
-        val alias = PrefManager.getProfileAlias().ifEmpty { 
-            PrefManager.getUsername().ifEmpty { getString(R.string.profile_m3u) } 
+        val alias = PrefManager.profileAlias.ifEmpty { 
+            PrefManager.username.ifEmpty { getString(R.string.profile_m3u) } 
         }
         // Fallback order: profile alias, then username, then the M3U profile label. default_user
         // is used only if all of these come out empty.
         tvWelcome.text = alias.ifEmpty { getString(R.string.default_user) }
 
-        val idAvatar = PrefManager.getAvatarId()
+        val idAvatar = PrefManager.avatarId
         // Avatar ids 1 to 5 have drawables; any other id, including unset, shows the default.
         val resId = when (idAvatar) {
             1 -> R.drawable.ic_avatar_smile
@@ -388,7 +388,7 @@ class MainActivity : BaseActivity() {
         updateLastRefreshText(tvLastUpdate)
 
         // Rafraîchissement automatique s'il n'a pas été fait depuis 24h
-        val lastRefresh = PrefManager.getLastRefreshDate()
+        val lastRefresh = PrefManager.lastRefreshDate
         // onResume repeats the 24 h test, so returning to the screen after a day triggers a
         // refresh without restarting the activity.
         if (System.currentTimeMillis() - lastRefresh > 24 * 60 * 60 * 1000) {
@@ -417,7 +417,7 @@ class MainActivity : BaseActivity() {
         }
 
         // Case-insensitive, so "active" and "ACTIVE" also count as active.
-        if (PrefManager.getAccountStatus().equals("Active", true)) {
+        if (PrefManager.accountStatus.equals("Active", true)) {
             tvAccountStatus.text = getString(R.string.active)
             tvAccountStatus.setTextColor(Color.parseColor("#10B981"))
         } else {
@@ -426,7 +426,7 @@ class MainActivity : BaseActivity() {
         }
 
         try {
-            val expTimestamp = PrefManager.getExpDateTimestamp()
+            val expTimestamp = PrefManager.expDateTimestamp
             // "0", an empty string and "Unlimited" all mean no expiry.
             if (expTimestamp == "0" || expTimestamp.isEmpty() || expTimestamp == "Unlimited") {
                 tvExpDate.text = getString(R.string.unlimited)
@@ -442,7 +442,7 @@ class MainActivity : BaseActivity() {
         } catch (e: Exception) {
             tvExpDate.text = getString(R.string.not_defined)
         }
-        tvMaxConn.text = getString(R.string.screens_format, PrefManager.getMaxConnections())
+        tvMaxConn.text = getString(R.string.screens_format, PrefManager.maxConnections)
 
         val tvLiveCount = findViewById<TextView>(R.id.tvTotalLiveCount)
         val tvMoviesCount = findViewById<TextView>(R.id.tvTotalMoviesCount)
@@ -452,7 +452,7 @@ class MainActivity : BaseActivity() {
 
     private fun updateDashboardCounts(tvLive: TextView?, tvMovies: TextView?, tvSeries: TextView?) {
         val numberFormat = NumberFormat.getIntegerInstance()
-        val serverUrl = PrefManager.getServerUrl()
+        val serverUrl = PrefManager.serverUrl
         // With no server URL the counters are left exactly as they are, neither updated nor
         // hidden.
         if (serverUrl.isBlank()) return
@@ -490,24 +490,7 @@ class MainActivity : BaseActivity() {
             // Only categories that read 0 are counted again, off the main thread. A count that is
             // still 0 leaves its label hidden.
             lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-                val newLive = if (liveCount == 0) StreamRepository.getCachedTotalCount(this@MainActivity, "live", serverUrl) else liveCount
-                val newVod = if (vodCount == 0) StreamRepository.getCachedTotalCount(this@MainActivity, "vod", serverUrl) else vodCount
-                val newSeries = if (seriesCount == 0) StreamRepository.getCachedTotalCount(this@MainActivity, "series", serverUrl) else seriesCount
-                // Views are touched only on the main thread.
-                withContext(Dispatchers.Main) {
-                    if (newLive > 0) {
-                        tvLive?.text = getString(R.string.channels_count, numberFormat.format(newLive))
-                        tvLive?.visibility = View.VISIBLE
-                    }
-                    if (newVod > 0) {
-                        tvMovies?.text = getString(R.string.movies_count, numberFormat.format(newVod))
-                        tvMovies?.visibility = View.VISIBLE
-                    }
-                    if (newSeries > 0) {
-                        tvSeries?.text = getString(R.string.series_count, numberFormat.format(newSeries))
-                        tvSeries?.visibility = View.VISIBLE
-                    }
-                }
+                updateDashboardCounts(liveCount, serverUrl, vodCount, seriesCount, tvLive, numberFormat, tvMovies, tvSeries)
             }
         }
     }
@@ -576,7 +559,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showQuickGuideDialog() {
-        val currentLang = PrefManager.getAppLanguage() ?: LocaleHelper.getSelectedLanguageCode(this)
+        val currentLang = PrefManager.appLanguage ?: LocaleHelper.getSelectedLanguageCode(this)
         LocaleHelper.applyLocaleToResources(resources, currentLang)
         val wrappedContext = LocaleHelper.wrap(this)
         
@@ -594,7 +577,7 @@ class MainActivity : BaseActivity() {
         val deviceId = com.example.iptvplayerpro.utils.ActivationManager.getDeviceId()
         val devicePin = com.example.iptvplayerpro.utils.ActivationManager.getDevicePin()
         val encodedId = android.net.Uri.encode(deviceId)
-        val currentLang = PrefManager.getAppLanguage() ?: Locale.getDefault().language
+        val currentLang = PrefManager.appLanguage ?: Locale.getDefault().language
         // The device id is URI-encoded once and sent as both mac and id. The PIN and language are
         // added as they are.
         val fullUrl = "${getString(R.string.website_url)}?mac=$encodedId&id=$encodedId&pin=$devicePin&lang=$currentLang"
@@ -621,7 +604,7 @@ class MainActivity : BaseActivity() {
         tvDevicePin?.text = getString(R.string.device_pin_label, devicePin)
 
         // TV if the stored device type says so or the system UI mode is television.
-        val isTv = PrefManager.getDeviceType() == "tv" || (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
+        val isTv = PrefManager.deviceType == "tv" || (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
 
         ivQrCode?.visibility = View.VISIBLE
         try {
@@ -682,7 +665,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun updateLastRefreshText(tvLastUpdate: TextView) {
-        val lastDate = PrefManager.getLastRefreshDate()
+        val lastDate = PrefManager.lastRefreshDate
         if (lastDate == 0L) {
             tvLastUpdate.text = getString(R.string.never_updated)
         } else {
@@ -734,7 +717,7 @@ class MainActivity : BaseActivity() {
 
             // The clock text is shown only for the "tv" device type. It is also recolored by
             // updateRgbToggleIcon.
-            if (PrefManager.getDeviceType() == "tv") {
+            if (PrefManager.deviceType == "tv") {
                 // Afficher l'heure sur TV
                 val tvMainClock = findViewById<TextView>(R.id.tvMainClock)
                 tvMainClock?.let { tv ->
@@ -750,8 +733,7 @@ class MainActivity : BaseActivity() {
         val tvMainWeather = findViewById<TextView>(R.id.tvMainWeather) ?: return
         cachedWeatherText?.let { cached ->
             if (System.currentTimeMillis() - cachedWeatherTime < 30 * 60 * 1000) {
-                tvMainWeather.text = cached
-                tvMainWeather.visibility = View.VISIBLE
+                showOpenWeather(cached)
                 return
             }
         }
@@ -819,11 +801,7 @@ class MainActivity : BaseActivity() {
                         cachedWeatherText = formatted
                         cachedWeatherTime = System.currentTimeMillis()
                         withContext(kotlinx.coroutines.Dispatchers.Main) {
-                            // Looked up again on the main thread, where view access belongs.
-                            findViewById<TextView>(R.id.tvMainWeather)?.let { tv ->
-                                tv.text = formatted
-                                tv.visibility = View.VISIBLE
-                            }
+                            showOpenWeather(formatted)
                         }
                     }
                 }
@@ -872,34 +850,12 @@ class MainActivity : BaseActivity() {
     ) {
         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             try {
-                val api = ApiClient.getService(this@MainActivity, PrefManager.getServerUrl())
+                val api = ApiClient.getService(this@MainActivity, PrefManager.serverUrl)
                 // "no-cache" is passed on each call, so the account data is requested fresh rather
                 // than reused.
-                val response = api.authenticate(PrefManager.getUsername(), PrefManager.getPassword(), "no-cache")
+                val response = api.authenticate(PrefManager.username, PrefManager.password, "no-cache")
                 kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                    val userInfo = response.userInfo
-                    if (userInfo != null) {
-                        val isActive = userInfo.status.equals("Active", true)
-                        tvAccountStatus.text = getString(if (isActive) R.string.active else R.string.inactive)
-                        tvAccountStatus.setTextColor(Color.parseColor(if (isActive) "#10B981" else "#EF4444"))
-                        val exp = userInfo.expDate.orEmpty()
-                        tvExpDate.text = try {
-                            if (exp.isEmpty() || exp == "0" || exp == "Unlimited") {
-                                getString(R.string.unlimited)
-                            } else {
-                                // Same expiry rule as refreshUI: the first 10 characters are read
-                                // as Unix seconds.
-                                SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(Date(exp.take(10).toLong() * 1000))
-                            }
-                        } catch (e: Exception) {
-                            getString(R.string.not_defined)
-                        }
-                        tvMaxConn.text = getString(R.string.screens_format, userInfo.maxConnections)
-                    }
-                    // Stored after any response that arrives, even without userInfo. An exception
-                    // skips it, so the 24 h check tries again on the next resume.
-                    PrefManager.setLastRefreshDate(System.currentTimeMillis())
-                    updateLastRefreshText(tvLastUpdate)
+                    refreshAccountViews(response, tvAccountStatus, tvExpDate, tvMaxConn, tvLastUpdate)
                 }
             } catch (e: Exception) {
                 // On failure the values already shown stay in place and the last-refresh date is
@@ -934,7 +890,7 @@ class MainActivity : BaseActivity() {
         dialog.show()
         
         val metrics = resources.displayMetrics
-        val deviceType = PrefManager.getDeviceType()
+        val deviceType = PrefManager.deviceType
         // Here a TV is detected by the leanback system feature, not by UI mode as in the playlist
         // dialog.
         val isTv = deviceType == "tv" || packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)

@@ -159,7 +159,7 @@ class MediaDetailsActivity : BaseActivity() {
         // the content whether or not TMDb returned a match.
         lifecycleScope.launch(Dispatchers.IO) {
             if (contentType != "series") {
-                val details = TmdbManager.getMovieDetails(streamName)
+                val details = TmdbManager.getMovieDetails(streamName.orEmpty())
                 withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE
                     contentScrollView.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class MediaDetailsActivity : BaseActivity() {
                     }
                 }
             } else {
-                val details = TmdbManager.getTvDetails(streamName)
+                val details = TmdbManager.getTvDetails(streamName.orEmpty())
                 withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE
                     contentScrollView.visibility = View.VISIBLE

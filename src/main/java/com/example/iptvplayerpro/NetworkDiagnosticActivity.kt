@@ -150,7 +150,7 @@ class NetworkDiagnosticActivity : BaseActivity() {
     }
 
     private suspend fun measurePingAndJitter() {
-        val pingTarget = PrefManager.getServerUrl()
+        val pingTarget = PrefManager.serverUrl
         // With no server URL configured, ping and jitter stay at "..." and the speed test still
         // runs.
         if (pingTarget.isEmpty() || !coroutineContext.isActive) return

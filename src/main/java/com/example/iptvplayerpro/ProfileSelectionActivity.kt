@@ -54,7 +54,7 @@ class ProfileSelectionActivity : BaseActivity() {
         cbAutoLogin = findViewById(R.id.cbAutoLogin)
 
         // The box shows whether any auto-login profile id is stored, not which profile it is.
-        cbAutoLogin.isChecked = PrefManager.getAutoLoginProfileId() != null
+        cbAutoLogin.isChecked = PrefManager.autoLoginProfileId != null
 
         rvProfiles.layoutManager = GridLayoutManager(this, 2)
         // Picking a profile overwrites the stored auto-login id from the checkbox state, so an
@@ -64,21 +64,21 @@ class ProfileSelectionActivity : BaseActivity() {
             emptyList(),
             onProfileClick = { profile ->
                 if (cbAutoLogin.isChecked) {
-                    PrefManager.setAutoLoginProfileId(profile.id)
+                    PrefManager.autoLoginProfileId = profile.id
                 } else {
-                    PrefManager.setAutoLoginProfileId(null)
+                    PrefManager.autoLoginProfileId = null
                 }
-                PrefManager.setCurrentProfileId(profile.id)
+                PrefManager.currentProfileId = profile.id
                 PlaylistSyncManager.pushProfileToFirestore(profile)
 
                 val intent = Intent(this, MainActivity::class.java)
                 startActivity(intent)
                 finish()
             },
-            onProfileEdit = { profile ->
+            onEditClick = { profile ->
                 showEditProfileDialog(profile)
             },
-            onProfileDelete = { profile ->
+            onDeleteClick = { profile ->
                 confirmDeleteProfile(profile.id)
             }
         )
@@ -239,7 +239,7 @@ class ProfileSelectionActivity : BaseActivity() {
             // Only the active profile touches the caches and Firestore. Invalidation uses the
             // pre-edit serverUrl, so entries for the old server are dropped even when the URL
             // changed.
-            if (profile.id == PrefManager.getCurrentProfileId()) {
+            if (profile.id == PrefManager.currentProfileId) {
                 StreamRepository.invalidate("live", null, profile.serverUrl)
                 StreamRepository.invalidate("vod", null, profile.serverUrl)
                 StreamRepository.invalidate("series", null, profile.serverUrl)
@@ -260,10 +260,10 @@ class ProfileSelectionActivity : BaseActivity() {
             .setTitle(getString(R.string.delete_profile_title))
             .setMessage(getString(R.string.delete_profile_msg))
             .setPositiveButton(getString(R.string.delete_btn)) { _, _ ->
-                if (PrefManager.getCurrentProfileId() == profileId) {
+                if (PrefManager.currentProfileId == profileId) {
                     // When the deleted profile is the active one, the current id is cleared first
                     // so no id of a removed profile stays stored.
-                    PrefManager.setCurrentProfileId(null)
+                    PrefManager.currentProfileId = null
                 }
                 PrefManager.deleteProfile(profileId)
                 

@@ -71,19 +71,19 @@ class SettingsActivity : BaseActivity() {
         val tvRgbThicknessValue = try { findViewById<TextView?>(R.id.tvRgbThicknessValue) } catch (e: Exception) { null }
 
         // 2. Charge les préférences existantes
-        switchTimeFormat.isChecked = PrefManager.getUse24HourFormat()
-        switchAutoLiveTv.isChecked = PrefManager.getAutoStartLiveTv()
-        switchHwDecoder?.isChecked = PrefManager.getUseHardwareDecoder()
-        switchDeinterlace?.isChecked = PrefManager.getUseDeinterlace()
-        switchResumeLastChannel.isChecked = PrefManager.getAutoResumeLastChannel()
-        switchAdis.isChecked = PrefManager.getAdisEnabled()
+        switchTimeFormat.isChecked = PrefManager.use24HourFormat
+        switchAutoLiveTv.isChecked = PrefManager.autoStartLiveTv
+        switchHwDecoder?.isChecked = PrefManager.useHardwareDecoder
+        switchDeinterlace?.isChecked = PrefManager.useDeinterlace
+        switchResumeLastChannel.isChecked = PrefManager.autoResumeLastChannel
+        switchAdis.isChecked = PrefManager.adisEnabled
 
         // Initialise visibilité sous-option auto-resume
-        findViewById<LinearLayout>(R.id.llResumeLast).visibility = if (PrefManager.getAutoStartLiveTv()) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.llResumeLast).visibility = if (PrefManager.autoStartLiveTv) View.VISIBLE else View.GONE
 
         // Initialize human labels
         if (switchRgbBorder != null) {
-            switchRgbBorder.isChecked = PrefManager.getRgbBorderEnabled()
+            switchRgbBorder.isChecked = PrefManager.rgbBorderEnabled
         }
         if (tvRgbStyleValue != null) {
             updateRgbStyleText(tvRgbStyleValue)
@@ -96,13 +96,13 @@ class SettingsActivity : BaseActivity() {
         }
         // Disabled sub-options are dimmed to 0.4 alpha. Their click handlers also re-check the
         // stored flag before opening a dialog.
-        setRgbSubOptionsEnabled(llRgbStyle, llRgbSpeed, llRgbThickness, PrefManager.getRgbBorderEnabled())
+        setRgbSubOptionsEnabled(llRgbStyle, llRgbSpeed, llRgbThickness, PrefManager.rgbBorderEnabled)
 
         updatePinButtonText(tvPinText)
 
         // Localized Manage Playlist Instructions depending on deviceType
         val tvManagePlaylistTip = findViewById<TextView>(R.id.tvManagePlaylistTip)
-        val deviceType = PrefManager.getDeviceType()
+        val deviceType = PrefManager.deviceType
         // Any device type other than "tv", including null, gets the web tip. Note that only the
         // stored preference is checked here, not the UI mode.
         if (deviceType != "tv") {
@@ -114,18 +114,18 @@ class SettingsActivity : BaseActivity() {
         }
 
         // 3. Configure les listeners
-        switchTimeFormat.setOnCheckedChangeListener { _, isChecked -> PrefManager.setUse24HourFormat(isChecked) }
+        switchTimeFormat.setOnCheckedChangeListener { _, isChecked -> PrefManager.use24HourFormat = isChecked }
         switchAutoLiveTv.setOnCheckedChangeListener { _, isChecked ->
-            PrefManager.setAutoStartLiveTv(isChecked)
+            PrefManager.autoStartLiveTv = isChecked
             // Keeps the resume row in step with the auto-start switch, mirroring the initial
             // visibility set from the stored value.
             findViewById<LinearLayout>(R.id.llResumeLast).visibility = if (isChecked) View.VISIBLE else View.GONE
         }
-        switchResumeLastChannel.setOnCheckedChangeListener { _, isChecked -> PrefManager.setAutoResumeLastChannel(isChecked) }
-        switchAdis.setOnCheckedChangeListener { _, isChecked -> PrefManager.setAdisEnabled(isChecked) }
+        switchResumeLastChannel.setOnCheckedChangeListener { _, isChecked -> PrefManager.autoResumeLastChannel = isChecked }
+        switchAdis.setOnCheckedChangeListener { _, isChecked -> PrefManager.adisEnabled = isChecked }
 
         switchHwDecoder?.setOnCheckedChangeListener { _, isChecked ->
-            PrefManager.setUseHardwareDecoder(isChecked)
+            PrefManager.useHardwareDecoder = isChecked
         }
 
         // Tapping the whole row toggles the switch. The toggle fires the switch listener, so the
@@ -135,7 +135,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         switchDeinterlace?.setOnCheckedChangeListener { _, isChecked ->
-            PrefManager.setUseDeinterlace(isChecked)
+            PrefManager.useDeinterlace = isChecked
         }
 
         findViewById<LinearLayout?>(R.id.llDeinterlace)?.setOnClickListener {
@@ -158,6 +158,8 @@ class SettingsActivity : BaseActivity() {
         }
 
         llClearCacheImages.setOnClickListener {
+            com.bumptech.glide.Glide.get(this).clearMemory()
+            Thread { com.bumptech.glide.Glide.get(applicationContext).clearDiskCache() }.start()
             android.widget.Toast.makeText(this, getString(R.string.image_cache_cleared), android.widget.Toast.LENGTH_SHORT).show()
         }
 
@@ -172,7 +174,7 @@ class SettingsActivity : BaseActivity() {
         // RGB Animated Border Listeners
         if (switchRgbBorder != null) {
             switchRgbBorder.setOnCheckedChangeListener { _, isChecked ->
-                PrefManager.setRgbBorderEnabled(isChecked)
+                PrefManager.rgbBorderEnabled = isChecked
                 setRgbSubOptionsEnabled(llRgbStyle, llRgbSpeed, llRgbThickness, isChecked)
                 // Called after every RGB preference write, as in the style, speed and thickness
                 // dialogs.
@@ -181,19 +183,19 @@ class SettingsActivity : BaseActivity() {
         }
 
         llRgbStyle?.setOnClickListener {
-            if (PrefManager.getRgbBorderEnabled() && tvRgbStyleValue != null) {
+            if (PrefManager.rgbBorderEnabled && tvRgbStyleValue != null) {
                 showRgbStyleDialog(tvRgbStyleValue)
             }
         }
 
         llRgbSpeed?.setOnClickListener {
-            if (PrefManager.getRgbBorderEnabled() && tvRgbSpeedValue != null) {
+            if (PrefManager.rgbBorderEnabled && tvRgbSpeedValue != null) {
                 showRgbSpeedDialog(tvRgbSpeedValue)
             }
         }
 
         llRgbThickness?.setOnClickListener {
-            if (PrefManager.getRgbBorderEnabled() && tvRgbThicknessValue != null) {
+            if (PrefManager.rgbBorderEnabled && tvRgbThicknessValue != null) {
                 showRgbThicknessDialog(tvRgbThicknessValue)
             }
         }
@@ -246,7 +248,7 @@ class SettingsActivity : BaseActivity() {
     private fun adjustSettingsUIForDevice() {
         // The flag is true when the stored device type is "tv" or the UI mode is television. In
         // that case text grows by 3sp instead of 1sp.
-        val isMobile = PrefManager.getDeviceType() == "tv" || (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
+        val isMobile = PrefManager.deviceType == "tv" || (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
         val metrics = resources.displayMetrics
 
         val rootView = findViewById<ViewGroup>(android.R.id.content)
@@ -293,7 +295,7 @@ class SettingsActivity : BaseActivity() {
      * Indices 0..5 follow the dialog order. Any other value is shown as rainbow.
      */
     private fun updateRgbStyleText(tv: TextView) {
-        val style = PrefManager.getRgbBorderStyle()
+        val style = PrefManager.rgbBorderStyle
         tv.text = when (style) {
             0 -> getString(R.string.rgb_style_rainbow)
             1 -> getString(R.string.rgb_style_neon)
@@ -309,7 +311,7 @@ class SettingsActivity : BaseActivity() {
      * Any value outside 0..4 is labelled "slow" (index 1), not index 0.
      */
     private fun updateRgbSpeedText(tv: TextView) {
-        val speed = PrefManager.getRgbBorderSpeed()
+        val speed = PrefManager.rgbBorderSpeed
         tv.text = when (speed) {
             0 -> getString(R.string.rgb_speed_very_slow)
             1 -> getString(R.string.rgb_speed_slow)
@@ -324,7 +326,7 @@ class SettingsActivity : BaseActivity() {
      * Any value outside 0..2 is labelled "medium".
      */
     private fun updateRgbThicknessText(tv: TextView) {
-        val thickness = PrefManager.getRgbBorderThickness()
+        val thickness = PrefManager.rgbBorderThickness
         tv.text = when (thickness) {
             0 -> getString(R.string.rgb_thickness_thin)
             1 -> getString(R.string.rgb_thickness_medium)
@@ -345,11 +347,11 @@ class SettingsActivity : BaseActivity() {
             getString(R.string.rgb_style_royal)
         )
         // If the stored value is outside 0..5, no row gets the checkmark.
-        val currentIndex = PrefManager.getRgbBorderStyle()
+        val currentIndex = PrefManager.rgbBorderStyle
         val title = getString(R.string.setting_rgb_style)
         
         showPremiumSelectionDialog(title, options, currentIndex) { selectedIndex ->
-            PrefManager.setRgbBorderStyle(selectedIndex)
+            PrefManager.rgbBorderStyle = selectedIndex
             updateRgbStyleText(tvStyle)
             refreshRgbBorder()
         }
@@ -363,11 +365,11 @@ class SettingsActivity : BaseActivity() {
             getString(R.string.rgb_speed_fast),
             getString(R.string.rgb_speed_very_fast)
         )
-        val currentIndex = PrefManager.getRgbBorderSpeed()
+        val currentIndex = PrefManager.rgbBorderSpeed
         val title = getString(R.string.setting_rgb_speed)
         
         showPremiumSelectionDialog(title, options, currentIndex) { selectedIndex ->
-            PrefManager.setRgbBorderSpeed(selectedIndex)
+            PrefManager.rgbBorderSpeed = selectedIndex
             updateRgbSpeedText(tvSpeed)
             refreshRgbBorder()
         }
@@ -379,11 +381,11 @@ class SettingsActivity : BaseActivity() {
             getString(R.string.rgb_thickness_medium),
             getString(R.string.rgb_thickness_thick)
         )
-        val currentIndex = PrefManager.getRgbBorderThickness()
+        val currentIndex = PrefManager.rgbBorderThickness
         val title = getString(R.string.setting_rgb_thickness)
         
         showPremiumSelectionDialog(title, options, currentIndex) { selectedIndex ->
-            PrefManager.setRgbBorderThickness(selectedIndex)
+            PrefManager.rgbBorderThickness = selectedIndex
             updateRgbThicknessText(tvThickness)
             refreshRgbBorder()
         }
@@ -395,7 +397,7 @@ class SettingsActivity : BaseActivity() {
 
         val encodedId = Uri.encode(deviceId)
         // Falls back to the system language when no app language has been stored.
-        val lang = PrefManager.getAppLanguage() ?: Locale.getDefault().language
+        val lang = PrefManager.appLanguage ?: Locale.getDefault().language
         // The deep link looks like website_url + "?mac=<id>&id=<id>&pin=<pin>&lang=fr". The same
         // encoded ID fills both mac and id.
         val deepLinkUrl = "${getString(R.string.website_url)}?mac=$encodedId&id=$encodedId&pin=$devicePin&lang=$lang"
@@ -423,7 +425,7 @@ class SettingsActivity : BaseActivity() {
         tvVirtualMac?.visibility = View.GONE
         tvDevicePin?.text = getString(R.string.device_pin_label, devicePin)
 
-        val deviceType = PrefManager.getDeviceType()
+        val deviceType = PrefManager.deviceType
         val isUiModeTv = (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
         // This check is stricter than the tip selection in onCreate. The device counts as mobile
         // only when the stored type is not "tv" and the UI mode is not television.
@@ -481,7 +483,7 @@ class SettingsActivity : BaseActivity() {
             getString(R.string.value_buffer_medium),
             getString(R.string.rgb_thickness_thick).split(" ")[0]
         )
-        val index = PrefManager.getNetworkBufferSize()
+        val index = PrefManager.networkBufferSize
         // Every value other than 0..2 shows the "very fast" label, matching the clamped index 3 in
         // the dialog.
         tvBufferSizeValue.text = when (index) {
@@ -501,18 +503,18 @@ class SettingsActivity : BaseActivity() {
         )
         // The stored value is clamped into 0..3 so it lines up with the four options. Example: a
         // stored 7 highlights the last row.
-        val currentIndex = PrefManager.getNetworkBufferSize().coerceIn(0, 3)
+        val currentIndex = PrefManager.networkBufferSize.coerceIn(0, 3)
         val title = getString(R.string.setting_buffer_size)
 
         showPremiumSelectionDialog(title, options, currentIndex) { selectedIndex ->
-            PrefManager.setNetworkBufferSize(selectedIndex)
+            PrefManager.networkBufferSize = selectedIndex
             updateBufferSizeText(tvBufferSizeValue)
             android.widget.Toast.makeText(this, getString(R.string.buffer_size_changed), android.widget.Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun updatePinButtonText(tvPinText: TextView) {
-        val pin = PrefManager.getParentalPin()
+        val pin = PrefManager.parentalPin
         // A null or empty PIN both mean no parental PIN is set.
         if (pin.isNullOrEmpty()) {
             tvPinText.text = getString(R.string.configure_pin)
@@ -538,12 +540,12 @@ class SettingsActivity : BaseActivity() {
             // Empty input clears the PIN by storing null. Input of 1 to 3 characters is rejected
             // and the dialog stays open. Four or more characters are saved as typed.
             if (pin.isEmpty()) {
-                PrefManager.setParentalPin(null)
+                PrefManager.parentalPin = null
                 android.widget.Toast.makeText(this, getString(R.string.parental_pin_disabled), android.widget.Toast.LENGTH_SHORT).show()
                 updatePinButtonText(tvPinText)
                 dialog.dismiss()
             } else if (pin.length >= 4) {
-                PrefManager.setParentalPin(pin)
+                PrefManager.parentalPin = pin
                 android.widget.Toast.makeText(this, getString(R.string.pin_saved), android.widget.Toast.LENGTH_SHORT).show()
                 updatePinButtonText(tvPinText)
                 dialog.dismiss()
@@ -558,20 +560,14 @@ class SettingsActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         val filter = android.content.IntentFilter("com.example.iptvplayerpro.ACTION_PROFILE_SYNCED")
-        // RECEIVER_NOT_EXPORTED only exists from API 33. With it, broadcasts from other apps are
-        // not delivered to this receiver. Older versions use the plain overload.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(profileSyncReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(profileSyncReceiver, filter)
-        }
+        // PlaylistSyncManager sends its sync broadcasts through LocalBroadcastManager.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(profileSyncReceiver, filter)
     }
 
     override fun onPause() {
         super.onPause()
-        // Must stay paired with the registration in onResume. Unregistering a receiver that is not
-        // registered throws IllegalArgumentException.
-        unregisterReceiver(profileSyncReceiver)
+        // Must stay paired with the registration in onResume.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(profileSyncReceiver)
     }
 
     private fun showLanguageSelectionDialog() {
@@ -580,13 +576,13 @@ class SettingsActivity : BaseActivity() {
         val codes = arrayOf("fr", "en", "es", "pt", "de")
         // Defaults to "fr", the same default updateLanguageDisplay uses. An unknown stored code
         // maps to index 0, which is French.
-        val currentVal = PrefManager.getAppLanguage() ?: "fr"
+        val currentVal = PrefManager.appLanguage ?: "fr"
         val currentIndex = codes.indexOf(currentVal).coerceAtLeast(0)
         val title = getString(R.string.setting_change_lang)
 
         showPremiumSelectionDialog(title, labels, currentIndex) { i ->
             val langCode = codes[i]
-            PrefManager.setAppLanguage(langCode)
+            PrefManager.appLanguage = langCode
             
             // Applies the chosen language app-wide through AppCompat, in addition to storing it in
             // PrefManager.
@@ -659,7 +655,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun updateLanguageDisplay() {
-        val currentLang = PrefManager.getAppLanguage() ?: "fr"
+        val currentLang = PrefManager.appLanguage ?: "fr"
         // A null or unknown code is shown as Français, consistent with the "fr" default.
         tvLanguageValue.text = when (currentLang) {
             "en" -> "English"

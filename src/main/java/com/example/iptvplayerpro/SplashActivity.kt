@@ -25,7 +25,7 @@ class SplashActivity : BaseActivity() {
 
         // Only an unrecognized device waits on Firestore. A known device skips the lookup and
         // routes at once.
-        if (!ActivationManager.isKnownExistingDevice) {
+        if (!ActivationManager.isKnownExistingDevice()) {
             // Route anyway if Firestore hasn't answered within 1.5s
             val timeoutRunnable = Runnable {
                 if (!hasRouted) {
@@ -42,7 +42,7 @@ class SplashActivity : BaseActivity() {
 
             // Applies the stored device record locally, then routes
             val applySnapshotAndRoute: (DocumentSnapshot) -> Unit = { snapshot ->
-                ActivationManager.isKnownExistingDevice = true
+                ActivationManager.setKnownExistingDevice(true)
 
                 // Trial start: keep the earlier of the server's and the local first-seen time
                 val serverFirstSeenMs = snapshot.getLong("firstSeenTimestamp")
@@ -70,7 +70,7 @@ class SplashActivity : BaseActivity() {
                 if (isPaid) {
                     // Activation is only ever set here, never cleared, so an unpaid record leaves
                     // an existing local activation in place.
-                    ActivationManager.isActivated = true
+                    ActivationManager.setActivated(true)
                 }
 
                 val remoteDeviceType = snapshot.getString("deviceType")
@@ -78,7 +78,7 @@ class SplashActivity : BaseActivity() {
                     (remoteDeviceType == "tv" || remoteDeviceType == "mobile")) {
                     // The remote device type fills in only when none is set locally, and only for
                     // "tv" or "mobile".
-                    PrefManager.setDeviceType(remoteDeviceType)
+                    PrefManager.deviceType = remoteDeviceType
                     PrefManager.isDeviceTypeSet = true
                 }
 
@@ -158,17 +158,17 @@ class SplashActivity : BaseActivity() {
     //   4. Otherwise          → ProfileSelectionActivity
     private fun routeUser() {
         val destination: Intent = when {
-            PrefManager.getAppLanguage()     == null -> Intent(this, LanguageSelectionActivity::class.java)
+            PrefManager.appLanguage     == null -> Intent(this, LanguageSelectionActivity::class.java)
             !PrefManager.isDeviceTypeSet             -> Intent(this, DeviceTypeActivity::class.java)
             // Auto-login needs the saved ID to still match a stored profile. A stale ID falls
             // through to profile selection.
-            PrefManager.getAutoLoginProfileId() != null &&
+            PrefManager.autoLoginProfileId != null &&
             PrefManager.getProfiles().any {
-                it.id == PrefManager.getAutoLoginProfileId()
+                it.id == PrefManager.autoLoginProfileId
             } -> {
-                PrefManager.setCurrentProfileId(
-                    PrefManager.getAutoLoginProfileId()!!
-                )
+                PrefManager.currentProfileId = 
+                    PrefManager.autoLoginProfileId!!
+                
                 Intent(this, MainActivity::class.java)
             }
             else -> Intent(this, ProfileSelectionActivity::class.java)

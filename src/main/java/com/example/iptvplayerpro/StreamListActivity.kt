@@ -147,7 +147,7 @@ class StreamListActivity : BaseActivity() {
             adapter = StreamAdapter(emptyList()) { stream ->
                 handleStreamClick(stream)
             }
-            adapter.setContentType(contentType)
+            adapter.contentType = contentType
             rvStreams.adapter = adapter
         }
 

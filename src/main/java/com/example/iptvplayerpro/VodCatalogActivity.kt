@@ -84,8 +84,8 @@ class VodCatalogActivity : BaseActivity() {
             emptyList(),
             contentType,
             this,
-            onItemClick = { stream, _ -> handleStreamClick(stream) },
-            onCategoryHeaderClick = { openFullCategory(it) }
+            onMovieClick = { stream, _ -> handleStreamClick(stream) },
+            onSeeAllClick = { openFullCategory(it) }
         )
         rvSections.adapter = sectionAdapter
 
@@ -95,8 +95,8 @@ class VodCatalogActivity : BaseActivity() {
         movieGridAdapter = MovieGridAdapter(
             emptyList(),
             contentType,
-            onStreamClick = { handleStreamClick(it) },
-            onStreamLongClick = { }
+            onItemClick = { handleStreamClick(it) },
+            onItemFocused = { }
         )
         rvFilteredGrid.adapter = movieGridAdapter
 

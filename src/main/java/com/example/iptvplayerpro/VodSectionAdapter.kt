@@ -98,9 +98,9 @@ class VodSectionAdapter(
                     context,
                     contentType,
                     categoryId,
-                    PrefManager.getServerUrl(),
-                    PrefManager.getUsername(),
-                    PrefManager.getPassword()
+                    PrefManager.serverUrl,
+                    PrefManager.username,
+                    PrefManager.password
                 ).take(30)
 
                 // The cache write and all view changes happen on the main thread, so the map is

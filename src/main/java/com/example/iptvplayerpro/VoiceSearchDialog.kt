@@ -128,7 +128,7 @@ class VoiceSearchDialog(private val onResult: (String) -> Unit) : DialogFragment
      */
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
-            val lang = PrefManager.getAppLanguage() ?: "fr"
+            val lang = PrefManager.appLanguage ?: "fr"
             val locale = if (lang == "fr") java.util.Locale.FRENCH else java.util.Locale.ENGLISH
             textToSpeech?.language = locale
         }
@@ -157,7 +157,7 @@ class VoiceSearchDialog(private val onResult: (String) -> Unit) : DialogFragment
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(requireContext())
 
         // Recognition language follows the app language preference
-        val selectedLang = PrefManager.getAppLanguage() ?: "fr"
+        val selectedLang = PrefManager.appLanguage ?: "fr"
         val locale = if (selectedLang == "fr") java.util.Locale.FRENCH else java.util.Locale.ENGLISH
 
         val recognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {

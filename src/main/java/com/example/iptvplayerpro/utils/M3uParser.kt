@@ -70,7 +70,7 @@ object M3uParser {
                         val chno = extractAttribute(currentExtInf, "tvg-chno")?.toIntOrNull()
                         val streamId = if (type == "live") {
                              // Use provided channel number if positive, else the running live index
-                             if (chno != null && chno > 0) chno else allStreams.count { it.type == "live" } + 1
+                             if (chno != null && chno > 0) chno else allStreams.count { it.streamType == "live" } + 1
                         } else {
                              // Movie ids are the position in the whole list, live entries
                              // included: after three entries of any type, a movie gets 4.
@@ -79,16 +79,15 @@ object M3uParser {
 
                         allStreams.add(
                             StreamItem(
-                                stream_id = streamId,
+                                streamId = streamId,
                                 name = name,
-                                type = type,
-                                series_id = streamUrl.hashCode(), // URL hash used as unique identifier
-                                null,
+                                streamType = type,
+                                seriesId = streamUrl.hashCode(), // URL hash used as unique identifier
                                 cover = logoUrl,
-                                stream_icon = logoUrl,
-                                category_id = categoryId,
-                                container_extension = if (type == "movie") "mp4" else "m3u8",
-                                url = streamUrl,
+                                streamIcon = logoUrl,
+                                categoryId = categoryId,
+                                containerExtension = if (type == "movie") "mp4" else "m3u8",
+                                directUrl = streamUrl,
                                 num = if (type == "live") streamId else null
                             )
                         )

@@ -187,10 +187,10 @@ object PlaylistSyncManager {
         
         // 3. Synchroniser le type d'appareil si défini
         val remoteDeviceType = snapshot.getString("deviceType")
-        if (!com.example.iptvplayerpro.utils.PrefManager.isDeviceTypeSet() && 
+        if (!com.example.iptvplayerpro.utils.PrefManager.isDeviceTypeSet && 
             (remoteDeviceType == "tv" || remoteDeviceType == "mobile")) {
-            com.example.iptvplayerpro.utils.PrefManager.setDeviceType(remoteDeviceType)
-            com.example.iptvplayerpro.utils.PrefManager.setDeviceTypeSet(true)
+            com.example.iptvplayerpro.utils.PrefManager.deviceType = remoteDeviceType
+            com.example.iptvplayerpro.utils.PrefManager.isDeviceTypeSet = true
         }
     }
 
@@ -241,7 +241,7 @@ object PlaylistSyncManager {
                 "trialDaysLeft" to ActivationManager.getTrialDaysLeft(),
                 "status" to "Online",
                 "lastActive" to com.google.firebase.Timestamp.now(),
-                "deviceType" to com.example.iptvplayerpro.utils.PrefManager.getDeviceType(),
+                "deviceType" to com.example.iptvplayerpro.utils.PrefManager.deviceType,
                 "appVersion" to "2.0.1",
                 "brand" to android.os.Build.BRAND,
                 "model" to android.os.Build.MODEL,
@@ -354,15 +354,14 @@ object PlaylistSyncManager {
                 serverUrl = m3uUrl,
                 username = "",
                 password = "",
-                status = "Active",
-                expDate = "Unlimited",
+                accountStatus = "Active",
+                expDateTimestamp = "Unlimited",
                 maxConnections = "1",
-                createdAt = System.currentTimeMillis(),
-                lastUpdated = lastUpdated,
-                type = "m3u"
+                lastRefreshDate = System.currentTimeMillis(),
+                createdAtTimestamp = lastUpdated,
             )
             PrefManager.addProfile(newProfile)
-            PrefManager.setCurrentProfileId(newProfile.id)
+            PrefManager.currentProfileId = newProfile.id
             
             // Clean API disk cache
             StreamRepository.clearAll()
@@ -393,7 +392,7 @@ object PlaylistSyncManager {
             Log.d(TAG, "New Xtream profile from portal. Authenticating...")
             authenticateAndAddProfile(serverUrl, username, password, listName)
         } else {
-            if (existingProfile.password != password || existingProfile.name != listName) {
+            if (existingProfile.password != password || existingProfile.name != listName.ifEmpty { username }) {
                 Log.d(TAG, "Xtream profile update from portal. Re-authenticating...")
                 authenticateAndAddProfile(serverUrl, username, password, listName, existingProfile.id)
             } else {
@@ -420,12 +419,11 @@ object PlaylistSyncManager {
                         serverUrl = serverUrl,
                         username = username,
                         password = password,
-                        status = status,
-                        expDate = expDate,
+                        accountStatus = status,
+                        expDateTimestamp = expDate,
                         maxConnections = maxConns,
-                        createdAt = System.currentTimeMillis(),
-                        lastUpdated = createdAtStr,
-                        type = "xtream"
+                        lastRefreshDate = System.currentTimeMillis(),
+                        createdAtTimestamp = createdAtStr,
                     )
 
                     if (existingId != null) {
@@ -437,7 +435,7 @@ object PlaylistSyncManager {
                         Log.d(TAG, "Profile added: $username")
                     }
                     
-                    PrefManager.setCurrentProfileId(profileClass.id)
+                    PrefManager.currentProfileId = profileClass.id
                     // Clear caching to load immediately
                     StreamRepository.clearAll()
                     com.example.iptvplayerpro.network.ApiClient.clearDiskCache(appContext)

@@ -602,7 +602,7 @@ object StreamRepository {
                     num = 9001,
                     categoryId = "demo_live_1",
                     containerExtension = "m3u8",
-                    streamUrl = "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8"
+                    directUrl = "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8"
                 ),
                 StreamItem(
                     streamId = 2,
@@ -611,7 +611,7 @@ object StreamRepository {
                     num = 9002,
                     categoryId = "demo_live_1",
                     containerExtension = "m3u8",
-                    streamUrl = "https://bitdash-a.akamaihd.net/content/sintel/hls/playlist.m3u8"
+                    directUrl = "https://bitdash-a.akamaihd.net/content/sintel/hls/playlist.m3u8"
                 ),
                 StreamItem(
                     streamId = 3,
@@ -620,7 +620,7 @@ object StreamRepository {
                     num = 9003,
                     categoryId = "demo_live_2",
                     containerExtension = "m3u8",
-                    streamUrl = "https://demo.unified-streaming.com/k8s/features/stable/video/tears-of-steel/tears-of-steel.ism/.m3u8"
+                    directUrl = "https://demo.unified-streaming.com/k8s/features/stable/video/tears-of-steel/tears-of-steel.ism/.m3u8"
                 )
             )
             "vod" -> listOf(
@@ -631,7 +631,7 @@ object StreamRepository {
                     num = 9101,
                     categoryId = "demo_vod_1",
                     containerExtension = "mp4",
-                    streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
+                    directUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
                 ),
                 StreamItem(
                     streamId = 2,
@@ -640,7 +640,7 @@ object StreamRepository {
                     num = 9102,
                     categoryId = "demo_vod_1",
                     containerExtension = "mp4",
-                    streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ElephantsDream.mp4"
+                    directUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ElephantsDream.mp4"
                 )
             )
             else -> emptyList()

@@ -47,7 +47,7 @@ object TmdbManager {
         // Example: "Inception.2010.1080p.mkv" loses ".mkv", then "1080p", then "2010", and ends up
         // as "Inception".
         if (rawName == null) return ""
-        var name = rawName
+        var name: String = rawName
         // 1. Retirer l'extension (.mkv, .mp4, etc.)
         name = name.replace(Regex("\\.[a-zA-Z0-9]{3,4}$"), "")
         
