@@ -308,7 +308,7 @@ class ActivationActivity : com.example.iptvplayerpro.BaseActivity() {
                         "virtualMac" to deviceId,
                         "macAddress" to deviceId,
                         "devicePin" to com.example.iptvplayerpro.utils.ActivationManager.getDevicePin(),
-                        "deviceType" to com.example.iptvplayerpro.utils.PrefManager.deviceType,
+                        "deviceType" to com.example.iptvplayerpro.utils.PrefManager.deviceType.takeIf { com.example.iptvplayerpro.utils.PrefManager.isDeviceTypeSet },
                         "status" to "Online",
                         "deviceId" to deviceId,
                         "appVersion" to "2.0.1",

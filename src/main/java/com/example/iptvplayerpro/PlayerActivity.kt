@@ -18,6 +18,7 @@ import com.example.iptvplayerpro.databinding.CustomPlaybackControlViewBinding
 import com.example.iptvplayerpro.models.EpgListing
 import com.example.iptvplayerpro.models.LiveCategory
 import com.example.iptvplayerpro.models.StreamItem
+import com.example.iptvplayerpro.utils.FavoritesManager
 import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.StreamRepository
 import com.example.iptvplayerpro.utils.TmdbManager
@@ -315,7 +316,8 @@ class PlayerActivity : BaseActivity() {
 
     private fun loadStreams() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val streams = try {
+            // A favourite without a category of its own zaps within the favourites
+            val streams = if (categoryId == "favorites" && intent.getBooleanExtra("IS_FROM_FAVORITES", false)) FavoritesManager.getFavorites() else try {
                 StreamRepository.getStreams(this@PlayerActivity, contentType, categoryId, PrefManager.serverUrl, PrefManager.username, PrefManager.password)
             } catch (_: Exception) { emptyList() }
             withContext(Dispatchers.Main) {

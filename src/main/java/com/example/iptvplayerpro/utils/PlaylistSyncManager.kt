@@ -20,6 +20,7 @@ object PlaylistSyncManager {
     private val db = FirebaseFirestore.getInstance()
     private lateinit var appContext: Context
     private var listenerRegistration: ListenerRegistration? = null
+    private val authInFlight = java.util.Collections.synchronizedSet(mutableSetOf<String>())
 
     const val ACTION_PROFILE_SYNCED = "com.example.iptvplayerpro.ACTION_PROFILE_SYNCED"
     const val ACTION_PROFILE_SYNC_FAILED = "com.example.iptvplayerpro.ACTION_PROFILE_SYNC_FAILED"
@@ -241,7 +242,6 @@ object PlaylistSyncManager {
                 "trialDaysLeft" to ActivationManager.getTrialDaysLeft(),
                 "status" to "Online",
                 "lastActive" to com.google.firebase.Timestamp.now(),
-                "deviceType" to com.example.iptvplayerpro.utils.PrefManager.deviceType,
                 "appVersion" to "2.0.1",
                 "brand" to android.os.Build.BRAND,
                 "model" to android.os.Build.MODEL,
@@ -252,6 +252,8 @@ object PlaylistSyncManager {
                 "lon" to lon
             )
 
+            // Only a device type the user has chosen is sent, so the default is not read back as a choice.
+            if (com.example.iptvplayerpro.utils.PrefManager.isDeviceTypeSet) updatesMap["deviceType"] = com.example.iptvplayerpro.utils.PrefManager.deviceType
             if (ActivationManager.isActivated()) {
                 updatesMap["isPaid"] = true
                 updatesMap["isActivated"] = true
@@ -402,6 +404,10 @@ object PlaylistSyncManager {
     }
 
     private fun authenticateAndAddProfile(serverUrl: String, username: String, password: String, listName: String, existingId: String? = null) {
+        // Snapshots of the same playlist that arrive while it is being checked (the first fetch
+        // and the listener's first delivery, a status write) start no second import.
+        val key = "$serverUrl|$username|$password|$listName"
+        if (!authInFlight.add(key)) return
         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             try {
                 val apiService = com.example.iptvplayerpro.network.ApiClient.getService(appContext, serverUrl)
@@ -451,6 +457,8 @@ object PlaylistSyncManager {
                 Log.e(TAG, "Failed to sync profile: ${e.message}")
                 notifyProfileSyncError("Erreur de connexion: ${e.localizedMessage}")
                 clearPortalCredentials()
+            } finally {
+                authInFlight.remove(key)
             }
         }
     }
