@@ -1,7 +1,10 @@
 // Stand-in for org.videolan.libvlc.MediaPlayer, whose native player cannot load on the JVM.
 // Written from the app's callers: it keeps the Media it is given (media, media.uri), plays
-// nothing, and reports to its event listener, on the calling thread, Playing on play() and
-// Stopped on stop() of a playing player. attachViews/detachViews/release do nothing harmful.
+// nothing, and reports to its event listener, on the calling thread, Playing on play(), Paused on
+// pause() of a playing player (the media stays), Stopped on stop() of a playing player, and
+// TimeChanged on setTime(). The time that is set is read back; the length stays 0. The video
+// scale and the selected audio track are kept; a media has no audio tracks here, since nothing
+// is decoded. attachViews/detachViews/release do nothing harmful.
 package org.videolan.libvlc
 
 import org.videolan.libvlc.util.VLCVideoLayout
@@ -16,8 +19,14 @@ class MediaPlayer(libVLC: LibVLC) {
             const val Stopped = 4
             const val EncounteredError = 5
             const val EndReached = 6
+            const val Paused = 7
+            const val TimeChanged = 8
         }
     }
+
+    enum class ScaleType { SURFACE_BEST_FIT, SURFACE_FILL, SURFACE_16_9, SURFACE_4_3 }
+
+    class TrackDescription(@JvmField val id: Int, @JvmField val name: String)
 
     fun interface EventListener {
         fun onEvent(event: Event)
@@ -29,9 +38,18 @@ class MediaPlayer(libVLC: LibVLC) {
     var isPlaying: Boolean = false
         private set
 
-    /** Position and duration in ms: this player decodes nothing, so both stay 0. */
-    val time: Long = 0L
+    private var selectedAudioTrack = -1
+    private var position = 0L
+
+    /** Position and duration in ms: this player decodes nothing, so time is the one last set. */
+    val time: Long
+        get() = position
     val length: Long = 0L
+
+    var videoScale: ScaleType = ScaleType.SURFACE_BEST_FIT
+
+    val audioTracks: Array<TrackDescription>?
+        get() = null
 
     val media: Media?
         get() = current
@@ -57,6 +75,22 @@ class MediaPlayer(libVLC: LibVLC) {
         if (current == null) return
         isPlaying = true
         listener?.onEvent(Event(Event.Playing))
+    }
+
+    fun pause() {
+        if (!isPlaying) return
+        isPlaying = false
+        listener?.onEvent(Event(Event.Paused))
+    }
+
+    fun setTime(time: Long) {
+        position = time
+        listener?.onEvent(Event(Event.TimeChanged))
+    }
+
+    fun setAudioTrack(index: Int): Boolean {
+        selectedAudioTrack = index
+        return true
     }
 
     fun stop() {

@@ -4,13 +4,17 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -55,6 +59,7 @@ class PlayerActivity : BaseActivity() {
     lateinit var tvVodInfoTitle: TextView
     lateinit var tvVodInfoOverview: TextView
     lateinit var ivVodInfoBackground: ImageView
+    private lateinit var controls: CustomPlaybackControlViewBinding
 
     lateinit var zappingAdapter: StreamAdapter
     lateinit var categoryAdapter: CategoryAdapter
@@ -72,6 +77,7 @@ class PlayerActivity : BaseActivity() {
     private var epgListings: List<EpgListing> = emptyList()
     private var playlistUrls: List<String> = emptyList()
     private var currentIndex: Int = -1
+    private var scaleIndex = 0
 
     // ---------- Lecteur VLC ----------
     private var libVLC: LibVLC? = null
@@ -99,6 +105,8 @@ class PlayerActivity : BaseActivity() {
 
         val isLive = contentType == "live"
         llZappingPanel.visibility = if (isLive) View.VISIBLE else View.GONE
+        controls.btnFavorite.visibility = if (isLive) View.VISIBLE else View.GONE
+        controls.llVodTimeline.visibility = if (isLive) View.GONE else View.VISIBLE
         if (isLive) {
             tvZappingCategoryName.text = categoryName ?: ""
             loadCategories()
@@ -115,7 +123,8 @@ class PlayerActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         savePlaybackPosition()
-        mediaPlayer?.stop()
+        // En picture-in-picture la lecture continue
+        if (!isInPictureInPictureMode) mediaPlayer?.stop()
     }
 
     override fun onDestroy() {
@@ -179,7 +188,7 @@ class PlayerActivity : BaseActivity() {
             } else false
         }
 
-        val controls = CustomPlaybackControlViewBinding.bind(findViewById(R.id.playerControlsRoot))
+        controls = CustomPlaybackControlViewBinding.bind(findViewById(R.id.playerControlsRoot))
         controls.btnEpg.setOnClickListener {
             if (rvEpgFull.visibility == View.VISIBLE) {
                 rvEpgFull.visibility = View.GONE
@@ -192,6 +201,24 @@ class PlayerActivity : BaseActivity() {
         // Épisode précédent / suivant de la liste de lecture
         controls.btnRewind.setOnClickListener { playEpisode(currentIndex - 1) }
         controls.btnForward.setOnClickListener { playEpisode(currentIndex + 1) }
+        controls.btnPlayPause.setOnClickListener {
+            mediaPlayer?.let { if (it.isPlaying) it.pause() else it.play() }
+        }
+        controls.btnStop.setOnClickListener {
+            mediaPlayer?.stop()
+            finish()
+        }
+        controls.btnFavorite.setOnClickListener { toggleFavorite() }
+        controls.btnAspectRatio.setOnClickListener { nextVideoScale() }
+        controls.btnTracks.setOnClickListener { showAudioTracks() }
+        controls.btnPip.setOnClickListener { enterPictureInPictureMode() }
+        controls.sbVodProgress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (fromUser) mediaPlayer?.setTime(progress.toLong())
+            }
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
     }
 
     // ====================================================================
@@ -207,7 +234,12 @@ class PlayerActivity : BaseActivity() {
                 // Les events MediaPlayer arrivent hors thread UI
                 runOnUiThread {
                     when (e.type) {
-                        MediaPlayer.Event.Playing -> { flVodInfo.visibility = View.GONE }
+                        MediaPlayer.Event.Playing -> {
+                            flVodInfo.visibility = View.GONE
+                            controls.btnPlayPause.setImageResource(android.R.drawable.ic_media_pause)
+                        }
+                        MediaPlayer.Event.Paused -> controls.btnPlayPause.setImageResource(android.R.drawable.ic_media_play)
+                        MediaPlayer.Event.TimeChanged -> showVodTime(mp)
                         MediaPlayer.Event.EndReached -> { playEpisode(currentIndex + 1) }
                     }
                 }
@@ -224,6 +256,7 @@ class PlayerActivity : BaseActivity() {
      */
     private fun startPlayback(url: String) {
         streamUrl = url
+        showFavoriteState()
         if (contentType == "live") {
             // Lu par la reprise automatique de MainActivity
             PrefManager.lastPlayedStreamId = streamId
@@ -246,6 +279,8 @@ class PlayerActivity : BaseActivity() {
             val mp = mediaPlayer ?: return
             mp.stop()
             val media = Media(instance, Uri.parse(url))
+            media.setHWDecoderEnabled(PrefManager.useHardwareDecoder, false)
+            if (PrefManager.useDeinterlace) media.addOption(":deinterlace=1")
             mp.setMedia(media)
             media.release()
             mp.play()
@@ -257,6 +292,38 @@ class PlayerActivity : BaseActivity() {
         val mp = mediaPlayer ?: return
         if (contentType == "live" || streamId <= 0) return
         PrefManager.savePlaybackPosition(this, streamId, mp.time, mp.length)
+    }
+
+    private fun showVodTime(mp: MediaPlayer) {
+        controls.sbVodProgress.max = mp.length.toInt()
+        controls.sbVodProgress.progress = mp.time.toInt()
+        controls.tvCurrentTime.text = DateUtils.formatElapsedTime(mp.time / 1000)
+        controls.tvTotalTime.text = DateUtils.formatElapsedTime(mp.length / 1000)
+    }
+
+    /** Best fit, fill, 16:9, 4:3 in turn. */
+    private fun nextVideoScale() {
+        val scales = listOf(
+            MediaPlayer.ScaleType.SURFACE_BEST_FIT to getString(R.string.aspect_best_fit),
+            MediaPlayer.ScaleType.SURFACE_FILL to getString(R.string.aspect_fill),
+            MediaPlayer.ScaleType.SURFACE_16_9 to "16:9",
+            MediaPlayer.ScaleType.SURFACE_4_3 to "4:3"
+        )
+        scaleIndex = (scaleIndex + 1) % scales.size
+        mediaPlayer?.videoScale = scales[scaleIndex].first
+        Toast.makeText(this, scales[scaleIndex].second, Toast.LENGTH_SHORT).show()
+    }
+
+    private fun showAudioTracks() {
+        val tracks = mediaPlayer?.audioTracks
+        if (tracks.isNullOrEmpty()) {
+            Toast.makeText(this, R.string.no_audio_tracks, Toast.LENGTH_SHORT).show()
+            return
+        }
+        AlertDialog.Builder(this)
+            .setTitle(R.string.audio_tracks)
+            .setItems(tracks.map { it.name }.toTypedArray()) { _, which -> mediaPlayer?.setAudioTrack(tracks[which].id) }
+            .show()
     }
 
     private fun playEpisode(index: Int) {
@@ -282,6 +349,24 @@ class PlayerActivity : BaseActivity() {
         zappingAdapter.setCurrentStream(streamId)
         showZapBanner(StreamRepository.getCachedEpg(streamId) ?: emptyList())
         loadEpg()
+    }
+
+    private fun toggleFavorite() {
+        if (FavoritesManager.isFavorite(streamId)) {
+            FavoritesManager.removeFavorite(streamId)
+            Toast.makeText(this, "🗑️ Retiré des favoris", Toast.LENGTH_SHORT).show()
+        } else {
+            FavoritesManager.addFavorite(cachedStreams.firstOrNull { it.streamId == streamId }
+                ?: StreamItem(streamId = streamId, name = streamName, categoryId = categoryId, directUrl = streamUrl))
+            Toast.makeText(this, "⭐ Ajouté aux favoris !", Toast.LENGTH_SHORT).show()
+        }
+        showFavoriteState()
+    }
+
+    private fun showFavoriteState() {
+        controls.btnFavorite.setImageResource(
+            if (FavoritesManager.isFavorite(streamId)) android.R.drawable.btn_star_big_on else android.R.drawable.btn_star_big_off
+        )
     }
 
     fun showStreams() {

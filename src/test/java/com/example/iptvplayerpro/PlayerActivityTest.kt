@@ -4,13 +4,18 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.iptvplayerpro.utils.FavoritesManager
 import com.example.iptvplayerpro.utils.PrefManager
+import com.google.android.material.switchmaterial.SwitchMaterial
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.videolan.libvlc.MediaPlayer
 
-/** PlayerActivity (issue 7): live playback and zapping, voice search, episode playlists. */
+/** PlayerActivity (issues 7, 13): live playback and zapping, voice search, episode playlists, controls. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -144,5 +149,63 @@ class PlayerActivityTest {
         assertTrue(settleUntil(15_000) { playing(a) == ep(9002) })
         // Episodes are not what the dashboard's live auto-resume replays.
         assertEquals("", PrefManager.lastPlayedStreamUrl)
+    }
+
+    @Test
+    fun liveControlsPauseFavouriteAndStop() {
+        // The intent StreamListActivity sends for "News One".
+        val a = open(Intent(app, PlayerActivity::class.java).putExtra("STREAM_URL", live(101)).putExtra("STREAM_NAME", "News One")
+            .putExtra("CATEGORY_ID", "1").putExtra("CATEGORY_NAME", "News").putExtra("CONTENT_TYPE", "live").putExtra("STREAM_ID", 101))
+        assertTrue(settleUntil(15_000) { playing(a) == live(101) })
+        assertEquals(View.GONE, a.findViewById<View>(R.id.llVodTimeline).visibility)
+
+        val pause = a.findViewById<View>(R.id.btn_play_pause)
+        pause.performClick()
+        assertFalse(player(a).isPlaying)
+        assertEquals(live(101), player(a).media?.uri.toString())
+        pause.performClick()
+        assertEquals(live(101), playing(a))
+
+        val star = a.findViewById<View>(R.id.btn_favorite)
+        assertEquals(View.VISIBLE, star.visibility)
+        star.performClick()
+        assertEquals(listOf("News One"), FavoritesManager.getFavorites().map { it.name })
+        assertEquals("⭐ Ajouté aux favoris !", ShadowToast.getTextOfLatestToast())
+        star.performClick()
+        assertFalse(FavoritesManager.isFavorite(101))
+
+        // Aspect ratio steps on from best fit; no audio track is said so; picture-in-picture keeps playing.
+        a.findViewById<View>(R.id.btn_aspect_ratio).performClick()
+        assertEquals(MediaPlayer.ScaleType.SURFACE_FILL, player(a).videoScale)
+        a.findViewById<View>(R.id.btn_tracks).performClick()
+        assertEquals(app.getString(R.string.no_audio_tracks), ShadowToast.getTextOfLatestToast())
+        a.findViewById<View>(R.id.btn_pip).performClick()
+        assertTrue(a.isInPictureInPictureMode)
+
+        a.findViewById<View>(R.id.btn_stop).performClick()
+        assertTrue(a.isFinishing)
+        assertFalse(player(a).isPlaying)
+    }
+
+    @Test
+    fun filmTimelineSeeksAndMediaTakesDecoderSettings() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, Intent()).setup().get()
+        if (PrefManager.useHardwareDecoder) settings.findViewById<SwitchMaterial>(R.id.switchHwDecoder).performClick()
+        if (!PrefManager.useDeinterlace) settings.findViewById<SwitchMaterial>(R.id.switchDeinterlace).performClick()
+
+        // The intent MediaDetailsActivity sends for "Film Two".
+        val url = "${panel.url}/movie/user/pass/502.mkv"
+        val a = open(Intent(app, PlayerActivity::class.java).putExtra("STREAM_URL", url).putExtra("CATEGORY_ID", "10")
+            .putExtra("CONTENT_TYPE", "movie").putExtra("STREAM_ID", 502).putExtra("STREAM_NAME", "Film Two"))
+        assertTrue(settleUntil(15_000) { playing(a) == url })
+        assertFalse(player(a).media!!.isHWDecoderEnabled)
+        assertTrue(":deinterlace=1" in player(a).media!!.options)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.llVodTimeline).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.btn_favorite).visibility)
+
+        val bar = a.findViewById<SeekBar>(R.id.sbVodProgress)
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 65_000, true)
+        assertEquals(65_000L, player(a).time)
+        assertEquals("01:05", a.findViewById<TextView>(R.id.tvCurrentTime).text.toString())
     }
 }
