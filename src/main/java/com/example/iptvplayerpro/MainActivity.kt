@@ -277,6 +277,8 @@ class MainActivity : BaseActivity() {
         // Without this, the handler would keep re-posting clockRunnable and hold a reference to
         // the destroyed activity.
         clockHandler.removeCallbacks(clockRunnable)
+        // The RGB animator repeats forever and its listener holds the toggle icon.
+        rgbAnimator?.cancel()
     }
 
     override fun onResume() {

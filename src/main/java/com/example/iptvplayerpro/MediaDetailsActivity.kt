@@ -199,8 +199,9 @@ class MediaDetailsActivity : BaseActivity() {
         if (year.isNotEmpty()) infoSb.add(year)
         if (genres.isNotEmpty()) infoSb.add(genres)
         // Empty parts are skipped so no separator is left dangling. For example, "2014 • Drame,
-        // Aventure • ⭐ 8.4/10". A rating that formats to "0.0" is left out.
-        if (rating.isNotEmpty() && rating != "0.0") infoSb.add("⭐ $rating/10")
+        // Aventure • ⭐ 8.4/10". A rating that formats to zero ("0.0", or "0,0" in French) is left
+        // out.
+        if (rating.isNotEmpty() && rating != String.format("%.1f", 0.0)) infoSb.add("⭐ $rating/10")
 
         tvInfo.text = infoSb.joinToString(" • ")
         tvOverview.text = details.overview ?: "Aucune description fournie par TMDb."
@@ -221,7 +222,7 @@ class MediaDetailsActivity : BaseActivity() {
         val infoSb = mutableListOf<String>()
         if (year.isNotEmpty()) infoSb.add(year)
         if (genres.isNotEmpty()) infoSb.add(genres)
-        if (rating.isNotEmpty() && rating != "0.0") infoSb.add("⭐ $rating/10")
+        if (rating.isNotEmpty() && rating != String.format("%.1f", 0.0)) infoSb.add("⭐ $rating/10")
 
         tvInfo.text = infoSb.joinToString(" • ")
         tvOverview.text = details.overview ?: "Aucune description fournie par TMDb."

@@ -8,6 +8,8 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -15,7 +17,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.example.iptvplayerpro.models.StreamItem
 import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.TmdbManager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -115,11 +116,14 @@ class MovieCompactAdapter(
         if (!iconCover.isNullOrEmpty() && (iconCover.startsWith("http://") || iconCover.startsWith("https://"))) {
             Glide.with(context).load(iconCover).apply(options).into(holder.ivPoster)
         } else {
+            // A load still pending for the holder's previous item would replace the placeholder.
+            Glide.with(context).clear(holder.ivPoster)
             holder.ivPoster.setImageResource(R.drawable.bg_card_movies)
         }
 
-        // Look up poster/rating from TMDB in the background
-        holder.posterJob = CoroutineScope(Dispatchers.Main).launch {
+        // Look up poster/rating from TMDB in the background, in the screen's scope so that the
+        // lookup ends with the screen
+        holder.posterJob = (context as LifecycleOwner).lifecycleScope.launch {
             val mediaInfo = withContext(Dispatchers.IO) {
                 // contentType "series" selects a series lookup. Any other value is looked up as a
                 // non-series title.

@@ -9,6 +9,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -20,7 +22,6 @@ import com.example.iptvplayerpro.utils.TmdbManager
 
 import java.util.Locale
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -136,11 +137,14 @@ class MovieGridAdapter(
         if (!defaultPoster.isNullOrEmpty() && (defaultPoster.startsWith("http://") || defaultPoster.startsWith("https://"))) {
             Glide.with(context).load(defaultPoster).apply(requestOptions).into(holder.ivPoster)
         } else {
+            // A load still pending for the holder's previous item would replace the placeholder.
+            Glide.with(context).clear(holder.ivPoster)
             holder.ivPoster.setImageResource(placeholderDrawable)
         }
 
-        // Asynchronously fetch real TMDB posters and ratings
-        holder.posterJob = CoroutineScope(Dispatchers.Main).launch {
+        // Asynchronously fetch real TMDB posters and ratings, in the screen's scope so that the
+        // lookup ends with the screen
+        holder.posterJob = (context as LifecycleOwner).lifecycleScope.launch {
             // The lookup runs on the IO dispatcher, and only contentType "series" requests a
             // series match.
             val tmdbInfo = withContext(Dispatchers.IO) {

@@ -92,6 +92,8 @@ class NetworkDiagnosticActivity : BaseActivity() {
         progressSpeed.setIndicatorColor(getColor(R.color.accent_primary))
         
         llResultContainer.visibility = View.GONE
+        // Only the "good" rating tints its icon; the next result starts untinted.
+        ivResultIcon.clearColorFilter()
     }
 
     private fun startDiagnostics() {
@@ -139,10 +141,11 @@ class NetworkDiagnosticActivity : BaseActivity() {
                 val conn = url.openConnection() as HttpURLConnection
                 conn.connectTimeout = 3000
                 conn.readTimeout = 3000
-                val reader = BufferedReader(InputStreamReader(conn.inputStream))
-                val line = reader.readLine()
-                reader.close()
-                line
+                try {
+                    BufferedReader(InputStreamReader(conn.inputStream)).use { it.readLine() }
+                } finally {
+                    conn.disconnect()
+                }
             }
         } catch (e: Exception) { null } ?: "Inconnue"
         
@@ -236,36 +239,38 @@ class NetworkDiagnosticActivity : BaseActivity() {
                 // timeout only takes effect at suspension points.
                 conn.connectTimeout = 10000
                 conn.readTimeout = 15000
-                val inputStream = conn.inputStream
+                conn.inputStream.use { inputStream ->
 
-                val buffer = ByteArray(8192)
-                var bytesRead: Int
+                    val buffer = ByteArray(8192)
+                    var bytesRead: Int
 
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    // Cancellation is checked between buffer reads, so stopping the test ends the
-                    // loop at the next chunk.
-                    if (!coroutineContext.isActive) break
-                    
-                    totalBytesRead += bytesRead
-                    val elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0
-                    
-                    // Skips the first 0.1 s, when dividing by a near-zero time would show huge,
-                    // unstable speeds.
-                    if (elapsedSeconds > 0.1) {
-                        // Decimal megabits per second: bytes × 8 / 1,000,000 / seconds. For
-                        // example, 2,500,000 bytes in 2 s gives 10 Mbps.
-                        val speedMbps = (totalBytesRead * 8.0 / 1_000_000.0) / elapsedSeconds
-                        finalSpeedMbps = speedMbps
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        // Cancellation is checked between buffer reads, so stopping the test ends
+                        // the loop at the next chunk.
+                        if (!coroutineContext.isActive) break
                         
-                        withContext(Dispatchers.Main) {
-                            tvSpeedValue.text = DecimalFormat("#.#").format(speedMbps)
+                        totalBytesRead += bytesRead
+                        val elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0
+                        
+                        // Skips the first 0.1 s, when dividing by a near-zero time would show huge,
+                        // unstable speeds.
+                        if (elapsedSeconds > 0.1) {
+                            // Decimal megabits per second: bytes × 8 / 1,000,000 / seconds. For
+                            // example, 2,500,000 bytes in 2 s gives 10 Mbps.
+                            val speedMbps = (totalBytesRead * 8.0 / 1_000_000.0) / elapsedSeconds
+                            finalSpeedMbps = speedMbps
+                            
+                            withContext(Dispatchers.Main) {
+                                tvSpeedValue.text = DecimalFormat("#.#").format(speedMbps)
+                            }
                         }
                     }
                 }
-                inputStream.close()
             }
         } catch (e: Exception) {
-            // Erreur ignorée : le résultat final repose sur les octets déjà reçus
+            // Once bytes have arrived, the final result rests on them. With none, the failure
+            // goes on to the diagnostic's error message.
+            if (totalBytesRead == 0L) throw e
         }
 
         // Calcul final

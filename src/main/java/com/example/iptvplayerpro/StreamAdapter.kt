@@ -10,6 +10,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.cardview.widget.CardView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
@@ -60,6 +62,8 @@ class StreamAdapter(
         super.onViewRecycled(holder)
         holder.epgJob?.cancel()
         holder.epgJob = null
+        holder.posterJob?.cancel()
+        holder.posterJob = null
     }
 
     private class StreamDiffCallback(
@@ -90,6 +94,7 @@ class StreamAdapter(
         val tvCurrentProgram: TextView? = view.findViewById(R.id.tvCurrentProgram)
         val pbStreamEpgProgress: ProgressBar? = view.findViewById(R.id.pbStreamEpgProgress)
         var epgJob: Job? = null
+        var posterJob: Job? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -125,6 +130,7 @@ class StreamAdapter(
 
         // ── Cache rapide pour l'EPG ─────────────────────────────────────────
         holder.epgJob?.cancel()
+        holder.posterJob?.cancel()
         holder.tvCurrentProgram?.let { tvProg ->
             val pbProg = holder.pbStreamEpgProgress
             if (contentType == "live" && stream.streamId != null) {
@@ -197,8 +203,10 @@ class StreamAdapter(
                 .into(holder.ivStreamIcon)
 
             val context = holder.itemView.context
-            // Once resolved, the TMDB poster replaces the provider icon with a crossfade.
-            CoroutineScope(Dispatchers.IO).launch {
+            // Once resolved, the TMDB poster replaces the provider icon with a crossfade. The
+            // lookup belongs to this row and screen: a rebind, a recycle or the screen's end
+            // cancels it.
+            holder.posterJob = (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
                 val posterUrl = TmdbManager.getPosterUrl(context, stream.name, contentType == "series")
                 if (!posterUrl.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {

@@ -217,9 +217,13 @@ class StreamListActivity : BaseActivity() {
         
         // Mots-clés pour le contrôle parental adulte
         val adultKeywords = listOf("adult", "xxx", "18+", "+18", "porn")
-        // The match is a lowercase substring check on the stream name or the category name. For
+        // A global live search can return a channel of another category, so the stream's own
+        // category name is checked too.
+        val ownCategoryNameLower = StreamRepository.getCachedCategories(contentType, PrefManager.serverUrl)
+            .find { it.categoryId == stream.categoryId }?.categoryName?.lowercase() ?: ""
+        // The match is a lowercase substring check on the stream name or a category name. For
         // example, "Adult Zone" or a category "XXX Live" is protected.
-        val isProtected = adultKeywords.any { streamNameLower.contains(it) || categoryNameLower.contains(it) }
+        val isProtected = adultKeywords.any { streamNameLower.contains(it) || categoryNameLower.contains(it) || ownCategoryNameLower.contains(it) }
 
         // The PIN prompt appears only when a PIN is set. With no PIN, protected items open
         // directly.
@@ -251,9 +255,9 @@ class StreamListActivity : BaseActivity() {
     }
 
     private fun openStream(stream: StreamItem) {
-        // Favorites mix all types, so the type is derived per item. A seriesId takes precedence,
-        // then streamType "movie" means VOD, and anything else is treated as live.
-        val actualType = if (contentType == "favorites") {
+        // Favorites and actor results mix types, so the type is derived per item. A seriesId takes
+        // precedence, then streamType "movie" means VOD, and anything else is treated as live.
+        val actualType = if (contentType == "favorites" || actorId > 0) {
             when {
                 stream.seriesId != null -> "series"
                 stream.streamType == "movie" -> "vod"
@@ -381,7 +385,7 @@ class StreamListActivity : BaseActivity() {
                         searchKeywords.any { keyword -> 
                             cleanItemTitle.contains(keyword) || keyword.contains(cleanItemTitle) 
                         }
-                    }.distinctBy { it.streamId ?: it.seriesId ?: it.name }
+                    }.distinctBy { (it.streamId ?: it.seriesId ?: it.name) to (it.seriesId != null) }
 
                     withContext(Dispatchers.Main) {
                         progressBar.visibility = View.GONE

@@ -28,6 +28,7 @@ import com.example.iptvplayerpro.models.StreamItem
 import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.StreamRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -54,6 +55,7 @@ class VodCatalogActivity : BaseActivity() {
      * This is filled only on the first non-blank search and reused by later searches.
      */
     private var allLoadedStreams: MutableList<StreamItem> = mutableListOf()
+    private var searchJob: Job? = null
 
     private lateinit var sectionAdapter: VodSectionAdapter
     private lateinit var movieGridAdapter: MovieGridAdapter
@@ -246,6 +248,8 @@ class VodCatalogActivity : BaseActivity() {
 
     private fun filterStreams(query: String?) {
         // A null or blank query restores the carousels and hides the empty-state text.
+        // Only the latest query's search may show its results.
+        searchJob?.cancel()
         if (query.isNullOrBlank()) {
             rvFilteredGrid.visibility = View.GONE
             rvSections.visibility = View.VISIBLE
@@ -260,11 +264,12 @@ class VodCatalogActivity : BaseActivity() {
         // Matching is a case-insensitive substring test on the trimmed query.
         val q = query.lowercase().trim()
 
-        lifecycleScope.launch(Dispatchers.IO) {
-            // Charge le catalogue complet en mémoire s'il n'est pas encore chargé
+        searchJob = lifecycleScope.launch(Dispatchers.IO) {
+            // Charge le catalogue complet en mémoire s'il n'est pas encore chargé. The list is
+            // replaced, not appended to, since an earlier search may be loading it at the same time.
             if (allLoadedStreams.isEmpty()) {
                 val fetchedAll = StreamRepository.getStreams(this@VodCatalogActivity, contentType, null, PrefManager.serverUrl, PrefManager.username, PrefManager.password)
-                allLoadedStreams.addAll(fetchedAll)
+                allLoadedStreams = fetchedAll.toMutableList()
             }
 
             val filtered = allLoadedStreams.filter { it.name.lowercase().contains(q) }
@@ -297,7 +302,9 @@ class VodCatalogActivity : BaseActivity() {
         // Tags are matched as substrings of the lowercased name, so any name containing "adult"
         // anywhere is gated.
         val adultTags = listOf("adult", "xxx", "18+", "+18", "porn")
-        val isAdult = adultTags.any { nameLower.contains(it) }
+        // The film's own category counts too, since search results and rows span every category.
+        val categoryLower = allCategories.find { it.categoryId == stream.categoryId }?.categoryName?.lowercase() ?: ""
+        val isAdult = adultTags.any { nameLower.contains(it) || categoryLower.contains(it) }
         val pin = PrefManager.parentalPin
 
         // The PIN prompt appears only when a parental PIN is set. With a null or empty PIN, tagged

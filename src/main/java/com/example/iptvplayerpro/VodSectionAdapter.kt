@@ -56,6 +56,8 @@ class VodSectionAdapter(
         val category = categories[position]
         val categoryId = category.categoryId
         val context = holder.itemView.context
+        // Tells a late fetch which category this reused row now shows.
+        holder.itemView.tag = categoryId
 
         val countValue = categoryCounts[categoryId]
         // A missing or zero count shows the bare name with no suffix. Otherwise the count is
@@ -104,9 +106,10 @@ class VodSectionAdapter(
                 ).take(30)
 
                 // The cache write and all view changes happen on the main thread, so the map is
-                // only mutated there.
+                // only mutated there. The row is left alone once it shows another category.
                 withContext(Dispatchers.Main) {
                     categoryStreamsMap[categoryId] = streams
+                    if (holder.itemView.tag != categoryId) return@withContext
                     holder.pbSectionLoading.visibility = View.GONE
                     holder.rvCategoryMovies.visibility = View.VISIBLE
                     holder.rvCategoryMovies.adapter = MovieCompactAdapter(streams, contentType) { item ->

@@ -24,7 +24,7 @@ import com.example.iptvplayerpro.utils.PrefManager
  * Shows speech recognition, answers two fixed kinds of query with on-screen and spoken text, and
  * passes any other query to onResult before closing.
  */
-class VoiceSearchDialog(private val onResult: (String) -> Unit) : DialogFragment(), TextToSpeech.OnInitListener {
+class VoiceSearchDialog(private val onResult: ((String) -> Unit)? = null) : DialogFragment(), TextToSpeech.OnInitListener {
 
     private var speechRecognizer: SpeechRecognizer? = null
     private var isListening = false
@@ -39,6 +39,13 @@ class VoiceSearchDialog(private val onResult: (String) -> Unit) : DialogFragment
     private var ivVoiceMaillon: ImageView? = null
     private var vMaillonRing: ImageView? = null
     private var ringAnimator: android.animation.ObjectAnimator? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the fragment manager (rotation, process restore) without its caller's
+        // callback: nobody would receive the query, so the dialog closes.
+        if (onResult == null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): android.app.Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -135,6 +142,13 @@ class VoiceSearchDialog(private val onResult: (String) -> Unit) : DialogFragment
     }
 
     private fun speakAiResponse(response: String) {
+        // The engine speaks on the music stream, which onStart muted, so it is unmuted for the
+        // answer.
+        try {
+            audioManager?.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         textToSpeech?.speak(response, TextToSpeech.QUEUE_FLUSH, null, "IA_IPTV_RESPONSE")
     }
 
@@ -162,7 +176,7 @@ class VoiceSearchDialog(private val onResult: (String) -> Unit) : DialogFragment
 
         val recognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale)
+            putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale.toLanguageTag())
             putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
             // Only one candidate is requested, and only matches[0] is ever read.
             putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
@@ -272,7 +286,7 @@ class VoiceSearchDialog(private val onResult: (String) -> Unit) : DialogFragment
             // is already null, nothing is posted and onResult is never called.
             view?.postDelayed({
                 if (isAdded) {
-                    onResult(query)
+                    onResult?.invoke(query)
                     dismiss()
                 }
             }, 600)
@@ -313,8 +327,8 @@ class VoiceSearchDialog(private val onResult: (String) -> Unit) : DialogFragment
         dialog?.window?.setLayout(finalWidth, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
 
         audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
-        // Music is muted while the dialog is visible. onStop undoes this, so the two calls must
-        // stay paired.
+        // Music is muted while the dialog is visible, until a spoken answer. onStop undoes this,
+        // so the two calls must stay paired.
         try {
             audioManager?.adjustStreamVolume(
                 AudioManager.STREAM_MUSIC,

@@ -7,9 +7,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.drawable.BitmapDrawable
+import android.media.AudioManager
 import android.os.Bundle
 import android.os.Looper
 import android.speech.RecognitionService
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.view.View
 import android.widget.ImageView
@@ -19,6 +21,7 @@ import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.UpdateChecker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -125,23 +128,34 @@ class MainActivityTest {
         val recogniser = ComponentName(app, "test.Recogniser")
         shadowOf(app.packageManager).addServiceIfNotPresent(recogniser)
         shadowOf(app.packageManager).addIntentFilterForService(recogniser, IntentFilter(RecognitionService.SERVICE_INTERFACE))
-        val a = dashboard().get()
+        PrefManager.appLanguage = "en"
+        val controller = dashboard()
+        val a = controller.get()
         a.findViewById<View>(R.id.ivVoiceSearch).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sr = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        assertEquals("en", sr.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
         fun hear(text: String) {
             sr.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) })
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         }
 
-        hear("programme ce soir") // answered in the dialog itself
+        hear("programme ce soir") // answered in the dialog itself, aloud
         assertNull(shadowOf(a).nextStartedActivity)
+        assertFalse(app.getSystemService(AudioManager::class.java).isStreamMute(AudioManager.STREAM_MUSIC))
 
         hear("Sport Arena")
         val started = shadowOf(a).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, started.component!!.className)
         assertEquals("Sport Arena", started.getStringExtra("VOICE_SEARCH_QUERY"))
         assertEquals("live", started.getStringExtra("CONTENT_TYPE"))
+
+        // The screen turns while the dialog shows: re-created without its caller, it closes.
+        a.findViewById<View>(R.id.ivVoiceSearch).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val turned = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(turned.supportFragmentManager.findFragmentByTag("VoiceSearchDialog"))
     }
 
     @Test

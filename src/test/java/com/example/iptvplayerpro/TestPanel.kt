@@ -42,8 +42,12 @@ class TestPanel : Dispatcher() {
     /** The panel's address as the app stores it: no trailing '/'. */
     val url: String get() = server.url("/").toString().trimEnd('/')
 
+    /** A test's own answer to a request (a slow one, an image), tried first; null gives the usual one. */
+    var respond: (RecordedRequest) -> MockResponse? = { null }
+
     override fun dispatch(request: RecordedRequest): MockResponse {
         synchronized(requests) { requests.add(request) }
+        respond(request)?.let { return it }
         val action = request.requestUrl?.queryParameter("action") ?: ""
         val body = answers[action] ?: return MockResponse().setResponseCode(404)
         return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
