@@ -129,4 +129,14 @@ class ProfileSelectionTest {
         assertNull(PrefManager.currentProfileId)
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun deletedLegacyProfileStaysDeletedAfterRestart() {
+        // An install still holding an older version's single account, with no profile list yet.
+        app.getSharedPreferences("IPTVPlayerProPrefs", 0).edit().clear().putString("username", "old").putString("password", "pw").commit()
+        PrefManager.init(app)
+        PrefManager.deleteProfile(PrefManager.getProfiles().single { it.username == "old" }.id)
+        PrefManager.init(app)
+        assertTrue(PrefManager.getProfiles().isEmpty())
+    }
 }

@@ -20,10 +20,12 @@ object M3uParser {
     suspend fun parse(playlistUrl: String): ParsedM3u = withContext(Dispatchers.IO) {
         val categoriesMap = mutableMapOf<String, LiveCategory>()
         val allStreams = mutableListOf<StreamItem>()
+        var connection: HttpURLConnection? = null
+        var scanner: Scanner? = null
 
         try {
             val url = URL(playlistUrl)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             // Both limits are 15 seconds.
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
@@ -33,7 +35,7 @@ object M3uParser {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)")
 
             val inputStream = connection.inputStream
-            val scanner = Scanner(inputStream, "UTF-8")
+            scanner = Scanner(inputStream, "UTF-8")
             
             var currentExtInf = ""
 
@@ -97,12 +99,12 @@ object M3uParser {
                     }
                 }
             }
-            
-            scanner.close()
-            inputStream.close()
-            connection.disconnect()
         } catch (e: Exception) {
             Log.e(TAG, "Error parsing M3U: ${e.message}")
+        } finally {
+            // Closing the scanner also closes the input stream it reads.
+            scanner?.close()
+            connection?.disconnect()
         }
 
         /**
@@ -119,11 +121,12 @@ object M3uParser {
     }
 
     private fun extractTitle(line: String): String? {
-        // Takes text after the last comma, so "#EXTINF:-1 group-title="News",BBC One" gives "BBC
-        // One". A trailing comma gives null.
-        val lastComma = line.lastIndexOf(",")
-        return if (lastComma != -1 && lastComma < line.length - 1) {
-            line.substring(lastComma + 1).trim()
+        // Takes text after the first comma outside quoted attribute values, so
+        // "#EXTINF:-1 group-title="News, UK",BBC One, HD" gives "BBC One, HD". A trailing comma
+        // gives null; with unbalanced quotes the last comma is used.
+        val titleComma = Regex("""^(?:[^",]++|"[^"]*+")*+,""").find(line)?.range?.last ?: line.lastIndexOf(",")
+        return if (titleComma != -1 && titleComma < line.length - 1) {
+            line.substring(titleComma + 1).trim()
         } else {
             null
         }

@@ -65,6 +65,8 @@ object PrefManager {
                 avatarId = 0
             )
             saveProfiles(listOf(migratedProfile))
+            // The legacy credentials are consumed, so an emptied profile list does not bring them back.
+            prefs.edit().remove("username").remove("password").apply()
             // Marks the migrated profile as current so the per-profile properties resolve to it
             // right away.
             currentProfileId = migratedProfile.id

@@ -133,6 +133,7 @@ object StreamRepository {
      * Permet ensuite d'afficher les vrais numéros (#42, #43...) même en vue filtrée. */
     fun registerGlobalLiveStreams(streams: List<StreamItem>) {
         if (streams.isEmpty()) return
+        categoryOffsets.clear()
         // Numbers are 1-based positions in the list as given, so the third stream becomes #3 and
         // reordering the list renumbers every channel.
         streams.forEachIndexed { index, stream ->
@@ -142,8 +143,7 @@ object StreamRepository {
             if (sid != null) globalLiveNumberMap[sid] = globalNum
             // Enregistrer le premier numéro de chaque catégorie = offset pour l'affichage filtré
             val cid = stream.categoryId
-            // Only the first position of each category is kept, and existing offsets are never
-            // replaced, so a later call cannot move a category's start number.
+            // Only the first position of each category in this list is kept.
             if (cid != null && !categoryOffsets.containsKey(cid)) {
                 categoryOffsets[cid] = globalNum
             }

@@ -67,8 +67,8 @@ object TmdbManager {
         name = name.replace(Regex("\\(\\d{4}\\)"), "")
         name = name.replace(Regex("\\[\\d{4}\\]"), "")
         
-        // 4. Retirer les années isolées (19xx / 20xx)
-        val endOfTitlePattern = Regex("\\b(19|20)\\d{2}\\b")
+        // 4. Retirer l'année isolée en fin de titre (19xx / 20xx), sauf si elle est tout le titre
+        val endOfTitlePattern = Regex("(?<=.)\\b(19|20)\\d{2}\\b\\W*$")
         name = name.replace(endOfTitlePattern, "")
         
         // 5. Remplacer les tirets, underscores et points par des espaces pour optimiser la recherche TMDb
@@ -87,7 +87,8 @@ object TmdbManager {
         val dao = AppDatabase.getDatabase(context).tmdbDao()
 
         // 1. Vérifier le cache de la base de données Room
-        val cache = dao.getCache(cleanedName)
+        val cacheKey = if (isSeries) "series:$cleanedName" else cleanedName
+        val cache = dao.getCache(cacheKey)
         val now = System.currentTimeMillis()
         // Rows older than the TTL are ignored, and the fresh result below is written with the same
         // key.
@@ -114,7 +115,7 @@ object TmdbManager {
             val rating = firstResult?.vote_average?.let { if (it > 0) String.format(Locale.US, "%.1f", it) else null }
 
             // Insérer dans le cache Room
-            dao.insertCache(TmdbCacheEntity(cleanedName, posterUrl, rating, now))
+            dao.insertCache(TmdbCacheEntity(cacheKey, posterUrl, rating, now))
             TmdbMediaInfo(posterUrl, rating)
         } catch (e: Exception) {
             Log.e("TMDb", "Erreur API pour $cleanedName: ${e.message}")
