@@ -142,7 +142,7 @@ class MainActivityTest {
 
         hear("programme ce soir") // answered in the dialog itself, aloud
         assertNull(shadowOf(a).nextStartedActivity)
-        assertFalse(app.getSystemService(AudioManager::class.java).isStreamMute(AudioManager.STREAM_MUSIC))
+        assertFalse(a.getSystemService(AudioManager::class.java).isStreamMute(AudioManager.STREAM_MUSIC))
 
         hear("Sport Arena")
         val started = shadowOf(a).nextStartedActivity

@@ -133,7 +133,17 @@ class ProfileSelectionTest {
     @Test
     fun deletedLegacyProfileStaysDeletedAfterRestart() {
         // An install still holding an older version's single account, with no profile list yet.
-        app.getSharedPreferences("IPTVPlayerProPrefs", 0).edit().clear().putString("username", "old").putString("password", "pw").commit()
+        val prefs = app.getSharedPreferences("IPTVPlayerProPrefs", 0)
+        prefs.edit().clear().putString("username", "old").putString("password", "pw").commit()
+        PrefManager.init(app)
+        PrefManager.deleteProfile(PrefManager.getProfiles().single { it.username == "old" }.id)
+        PrefManager.init(app)
+        assertTrue(PrefManager.getProfiles().isEmpty())
+
+        // One that migrated under an older version, which left the account beside the profile list.
+        prefs.edit().putString("username", "old").putString("password", "pw").commit()
+        PrefManager.init(app)
+        prefs.edit().putString("username", "old").putString("password", "pw").commit()
         PrefManager.init(app)
         PrefManager.deleteProfile(PrefManager.getProfiles().single { it.username == "old" }.id)
         PrefManager.init(app)

@@ -36,9 +36,13 @@ object PrefManager {
 
     private fun migrateLegacyDataToProfile() {
         val profiles = getProfiles()
-        // Any readable profile list means migration already ran or profiles exist, so the loose
-        // legacy keys are left alone.
-        if (profiles.isNotEmpty()) return
+        // Any readable profile list means migration already ran or profiles exist. Legacy
+        // credentials that an older version left beside them are dropped, so an emptied profile
+        // list does not bring them back.
+        if (profiles.isNotEmpty()) {
+            prefs.edit().remove("username").remove("password").apply()
+            return
+        }
 
         val oldUsername = prefs.getString("username", "") ?: ""
         if (oldUsername.isNotEmpty()) {
