@@ -23,7 +23,7 @@ import java.util.Base64
 import java.util.Calendar
 import java.util.Locale
 
-/** The EPG screens (issue 9, items 4-6): the dashboard's guide, a channel's list and its day grid. */
+/** The EPG screens: the dashboard's guide, a channel's list and its day grid. */
 @RunWith(RobolectricTestRunner::class)
 class EpgTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -39,7 +39,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** The dashboard (MainActivity) with a panel profile logged in (issues 9 and 10). */
+/** The dashboard (MainActivity) with a panel profile logged in. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()

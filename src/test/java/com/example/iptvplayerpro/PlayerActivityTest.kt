@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.videolan.libvlc.MediaPlayer
 
-/** PlayerActivity (issues 7, 13): live playback and zapping, voice search, episode playlists, controls. */
+/** PlayerActivity: live playback and zapping, voice search, episode playlists, controls. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 8: the RGB border over every screen and the update check. */
+/** The RGB border over every screen and the update check. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateAndBorderTest {
     private val app: Application = RuntimeEnvironment.getApplication()
