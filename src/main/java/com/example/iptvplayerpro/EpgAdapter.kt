@@ -1,5 +1,6 @@
 package com.example.iptvplayerpro
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.iptvplayerpro.models.EpgListing
 import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.StreamRepository
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class EpgAdapter(
     private var epgList: List<EpgListing>,
@@ -66,7 +70,7 @@ class EpgAdapter(
         // Compact mode returns early and skips the live/past styling below.
         if (isCompactNextMode) {
             // PREMIUM COMPACT NEXT MODE
-            holder.cvEpgItem?.setCardBackgroundColor(android.graphics.Color.parseColor("#0D131F"))
+            holder.cvEpgItem?.setCardBackgroundColor(Color.parseColor("#0D131F"))
             holder.cvEpgItem?.cardElevation = 0f
             holder.vEpgActiveIndicator?.visibility = View.GONE
             holder.pbItemEpgProgress?.visibility = View.GONE
@@ -76,25 +80,25 @@ class EpgAdapter(
             // Show "À SUIVRE" badge on the first compact item
             holder.tvEpgStatusBadge?.visibility = if (position == 0) View.VISIBLE else View.GONE
             holder.tvEpgStatusBadge?.text = "À SUIVRE"
-            holder.tvEpgStatusBadge?.setTextColor(android.graphics.Color.parseColor("#CBD5E1"))
+            holder.tvEpgStatusBadge?.setTextColor(Color.parseColor("#CBD5E1"))
             
             holder.tvEpgTime.textSize = 12f
-            holder.tvEpgTime.setTextColor(android.graphics.Color.parseColor("#D4AF37"))
+            holder.tvEpgTime.setTextColor(Color.parseColor("#D4AF37"))
             holder.tvEpgTitle.textSize = 12.5f
-            holder.tvEpgTitle.setTextColor(android.graphics.Color.parseColor("#E2E8F0"))
+            holder.tvEpgTitle.setTextColor(Color.parseColor("#E2E8F0"))
             return
         }
 
         // NORMAL PREMIUM MODE
         if (isCurrentlyAiring) {
             // LIVE PROGRAM HIGHLIGHTED
-            holder.cvEpgItem?.setCardBackgroundColor(android.graphics.Color.parseColor("#1C2539"))
+            holder.cvEpgItem?.setCardBackgroundColor(Color.parseColor("#1C2539"))
             holder.vEpgActiveIndicator?.visibility = View.VISIBLE
             holder.tvEpgStatusBadge?.visibility = View.VISIBLE
             holder.tvEpgStatusBadge?.text = "● EN DIRECT"
-            holder.tvEpgStatusBadge?.setTextColor(android.graphics.Color.parseColor("#FFD700"))
-            holder.tvEpgTitle.setTextColor(android.graphics.Color.parseColor("#FFD700"))
-            holder.tvEpgTime.setTextColor(android.graphics.Color.parseColor("#FDE68A"))
+            holder.tvEpgStatusBadge?.setTextColor(Color.parseColor("#FFD700"))
+            holder.tvEpgTitle.setTextColor(Color.parseColor("#FFD700"))
+            holder.tvEpgTime.setTextColor(Color.parseColor("#FDE68A"))
 
             if (te > ts) {
                 // Worked example: ts = 1000, te = 4600, now = 1900 gives 900 / 3600 * 100 = 25.
@@ -109,7 +113,7 @@ class EpgAdapter(
             }
         } else {
             // UPCOMING OR PAST PROGRAM
-            holder.cvEpgItem?.setCardBackgroundColor(android.graphics.Color.parseColor("#111723"))
+            holder.cvEpgItem?.setCardBackgroundColor(Color.parseColor("#111723"))
             holder.vEpgActiveIndicator?.visibility = View.GONE
             
             // When timestamps are missing, ts is 0, so the row counts as past and gets no badge.
@@ -117,13 +121,13 @@ class EpgAdapter(
             if (isFuture) {
                 holder.tvEpgStatusBadge?.visibility = View.VISIBLE
                 holder.tvEpgStatusBadge?.text = "À SUIVRE"
-                holder.tvEpgStatusBadge?.setTextColor(android.graphics.Color.parseColor("#94A3B8"))
+                holder.tvEpgStatusBadge?.setTextColor(Color.parseColor("#94A3B8"))
             } else {
                 holder.tvEpgStatusBadge?.visibility = View.GONE
             }
             
-            holder.tvEpgTitle.setTextColor(android.graphics.Color.parseColor("#F8FAFC"))
-            holder.tvEpgTime.setTextColor(android.graphics.Color.parseColor("#E2C785"))
+            holder.tvEpgTitle.setTextColor(Color.parseColor("#F8FAFC"))
+            holder.tvEpgTime.setTextColor(Color.parseColor("#E2C785"))
             holder.pbItemEpgProgress?.visibility = View.GONE
         }
     }
@@ -153,8 +157,8 @@ class EpgAdapter(
         // The output follows the user's 24 h setting on every call, in the default locale and the
         // device time zone.
         val pattern = if (PrefManager.use24HourFormat) "HH:mm" else "hh:mm a"
-        return java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault())
-            .format(java.util.Date(sec * 1000L))
+        return SimpleDateFormat(pattern, Locale.getDefault())
+            .format(Date(sec * 1000L))
     }
 
     /**
@@ -164,11 +168,11 @@ class EpgAdapter(
     private fun formatTime(timeStr: String?): String {
         if (timeStr.isNullOrEmpty()) return ""
         return try {
-            val inputFormat = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault())
+            val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
             val date = inputFormat.parse(timeStr) ?: return timeStr
 
             val pattern = if (PrefManager.use24HourFormat) "HH:mm" else "hh:mm a"
-            val outputFormat = java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault())
+            val outputFormat = SimpleDateFormat(pattern, Locale.getDefault())
             outputFormat.format(date)
         } catch (e: Exception) {
             timeStr

@@ -200,11 +200,11 @@ class EpgGridActivity : BaseActivity() {
         }
 
         val keyFmt     = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val dateLabel  = SimpleDateFormat("EEEE dd MMMM yyyy", Locale.FRENCH)
+        val fullDateFmt = SimpleDateFormat("EEEE dd MMMM yyyy", Locale.FRENCH)
 
         // Date complète sous le header
         tvEpgGridDate.text = try {
-            keyFmt.parse(dayKey)?.let { dateLabel.format(it) } ?: dayKey
+            keyFmt.parse(dayKey)?.let { fullDateFmt.format(it) } ?: dayKey
         } catch (e: Exception) { dayKey }
 
         // Filtrer les programmes du jour sélectionné

@@ -307,11 +307,11 @@ class EpgGuideActivity : BaseActivity() {
         if (!channel.streamIcon.isNullOrEmpty()) {
             Glide.with(this)
                 .load(channel.streamIcon)
-                .placeholder(com.example.iptvplayerpro.R.drawable.ic_live_tv_modern)
-                .error(com.example.iptvplayerpro.R.drawable.ic_live_tv_modern)
+                .placeholder(R.drawable.ic_live_tv_modern)
+                .error(R.drawable.ic_live_tv_modern)
                 .into(ivEpgPreviewLogo)
         } else {
-            ivEpgPreviewLogo.setImageResource(com.example.iptvplayerpro.R.drawable.ic_live_tv_modern)
+            ivEpgPreviewLogo.setImageResource(R.drawable.ic_live_tv_modern)
         }
 
         if (program == null) {
@@ -417,8 +417,7 @@ class EpgGuideActivity : BaseActivity() {
                 runOnUiThread {
                     when (e.type) {
                         MediaPlayer.Event.Buffering -> {
-                            val bf = e.buffering
-                            if (bf < 100f) pbEpgMiniBuffering.visibility = View.VISIBLE
+                            if (e.buffering < 100f) pbEpgMiniBuffering.visibility = View.VISIBLE
                             else pbEpgMiniBuffering.visibility = View.GONE
                         }
                         MediaPlayer.Event.Playing,
@@ -452,7 +451,7 @@ class EpgGuideActivity : BaseActivity() {
         if (channel.streamId != null && channel.streamId == currentPlayingStreamId && miniVlcPlayer?.isPlaying == true) return
         currentPlayingStreamId = channel.streamId
 
-        val baseUrl = PrefManager.serverUrl.trimEnd(*charArrayOf())
+        val baseUrl = PrefManager.serverUrl
         val url = channel.directUrl
             ?: "$baseUrl/live/${PrefManager.username}/${PrefManager.password}/${channel.streamId}"
         if (url.isBlank()) return
@@ -611,14 +610,12 @@ class EpgGuideActivity : BaseActivity() {
     // EPG : préchargement à la volée pour la fenêtre visible
     // ====================================================================
     private fun prefetchVisibleEpg() {
-        val rv = rvEpgRows
-        val layoutManager = rv.layoutManager as? LinearLayoutManager ?: return
+        val layoutManager = rvEpgRows.layoutManager as? LinearLayoutManager ?: return
         val first = layoutManager.findFirstVisibleItemPosition().coerceAtLeast(0)
         val last = layoutManager.findLastVisibleItemPosition().coerceAtLeast(first)
         // Précharge 12 lignes au-delà de la dernière visible pour fluidifier le scroll
-        val from = first
         val to = (last + 12).coerceAtMost(displayedChannels.size - 1)
-        for (i in from..to) {
+        for (i in first..to) {
             val ch = displayedChannels.getOrNull(i) ?: continue
             val sid = ch.streamId ?: continue
             if (epgCache.containsKey(sid) || !epgLoadingIds.add(sid)) continue
@@ -627,7 +624,7 @@ class EpgGuideActivity : BaseActivity() {
                 epgCache[sid] = list
                 epgLoadingIds.remove(sid)
                 withContext(Dispatchers.Main) {
-                    prefetchVisible(sid)
+                    refreshEpgRow(sid)
                 }
             }
         }
@@ -646,7 +643,7 @@ class EpgGuideActivity : BaseActivity() {
         // Arrêter le mini-player AVANT que PlayerActivity prenne le relais
         previewHandler.removeCallbacks(previewRunnable)
         miniVlcPlayer?.stop()
-        val baseUrl = PrefManager.serverUrl.trimEnd(*charArrayOf())
+        val baseUrl = PrefManager.serverUrl
         val streamUrl = channel.directUrl
             ?: "$baseUrl/live/${PrefManager.username}/${PrefManager.password}/${channel.streamId}"
         val intent = Intent(this, PlayerActivity::class.java).apply {
@@ -740,8 +737,7 @@ class EpgGuideActivity : BaseActivity() {
             val sid = ch.streamId
             val epg = if (sid != null) epgCache[sid] else null
             val nowSec = System.currentTimeMillis() / 1000L
-            val ctx = holder.flRow
-            val density = ctx.resources.displayMetrics.density
+            val density = holder.flRow.resources.displayMetrics.density
 
             if (epg.isNullOrEmpty()) {
                 // Aucun EPG : bloc "EN DIRECT" à partir de maintenant
@@ -819,7 +815,7 @@ class EpgGuideActivity : BaseActivity() {
             }
             container.addView(tvTitle)
             val tvTime = TextView(container.context).apply {
-                text = if (isLive) "" + timeText else timeText
+                text = timeText
                 setTextColor(Color.parseColor(if (isLive) "#FFD54F" else "#9E9E9E"))
                 textSize = 11f
                 maxLines = 1

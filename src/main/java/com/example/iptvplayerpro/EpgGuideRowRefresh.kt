@@ -1,7 +1,7 @@
 package com.example.iptvplayerpro
 
 /** Rafraîchit la ligne du canal [sid] et, s'il est sélectionné, son aperçu. */
-internal fun EpgGuideActivity.prefetchVisible(sid: Int) {
+internal fun EpgGuideActivity.refreshEpgRow(sid: Int) {
     val idx = displayedChannels.indexOfFirst { it.streamId == sid }
     // A channel outside the current filtered list has no row to refresh.
     if (idx >= 0) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal suspend fun PlayerActivity.searchAndZapGlobally(globalMatch: StreamItem) {
+internal suspend fun PlayerActivity.loadCategoryAndZap(globalMatch: StreamItem) {
     val newCatStreams = StreamRepository.getStreams(this, contentType, categoryId, PrefManager.serverUrl, PrefManager.username, PrefManager.password)
     // The stream fetch runs outside this block; only the view updates switch to the main thread.
     withContext(Dispatchers.Main) {
@@ -32,7 +32,7 @@ internal fun zapToGlobalMatch(activity: PlayerActivity, globalMatch: StreamItem?
                 activity.tvZappingCategoryName.text = activity.categoryName
                 activity.showStreams()
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    activity.searchAndZapGlobally(globalMatch)
+                    activity.loadCategoryAndZap(globalMatch)
                 }
             } else {
                 activity.zapToStream(globalMatch)

@@ -291,8 +291,7 @@ class NetworkDiagnosticActivity : BaseActivity() {
         // A full ring marks the test as finished. Its fill does not scale with the speed.
         progressSpeed.progress = 100
         
-        val df = DecimalFormat("#.#")
-        tvSpeedValue.text = df.format(speedMbps)
+        tvSpeedValue.text = DecimalFormat("#.#").format(speedMbps)
         
         llResultContainer.visibility = View.VISIBLE
         

@@ -1,5 +1,7 @@
 package com.example.iptvplayerpro
 
+import android.animation.ObjectAnimator
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -13,12 +15,15 @@ import android.speech.tts.TextToSpeech
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.view.animation.AnimationUtils
+import android.view.animation.LinearInterpolator
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.example.iptvplayerpro.utils.PrefManager
+import java.util.Locale
 
 /**
  * Shows speech recognition, answers two fixed kinds of query with on-screen and spoken text, and
@@ -38,7 +43,7 @@ class VoiceSearchDialog(private val onResult: ((String) -> Unit)? = null) : Dial
     
     private var ivVoiceMaillon: ImageView? = null
     private var vMaillonRing: ImageView? = null
-    private var ringAnimator: android.animation.ObjectAnimator? = null
+    private var ringAnimator: ObjectAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,11 +52,11 @@ class VoiceSearchDialog(private val onResult: ((String) -> Unit)? = null) : Dial
         if (onResult == null) dismiss()
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): android.app.Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         // super.onCreateDialog returns a dialog with no content yet, so the title feature can
         // still be requested here. Once content is set, requestFeature throws.
-        dialog.window?.requestFeature(android.view.Window.FEATURE_NO_TITLE)
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return dialog
     }
@@ -89,10 +94,10 @@ class VoiceSearchDialog(private val onResult: ((String) -> Unit)? = null) : Dial
         
         // Start continuous rotation of the decorative ring
         vMaillonRing?.let {
-            ringAnimator = android.animation.ObjectAnimator.ofFloat(it, "rotation", 0f, 360f).apply {
+            ringAnimator = ObjectAnimator.ofFloat(it, "rotation", 0f, 360f).apply {
                 duration = 3200
-                repeatCount = android.animation.ObjectAnimator.INFINITE
-                interpolator = android.view.animation.LinearInterpolator()
+                repeatCount = ObjectAnimator.INFINITE
+                interpolator = LinearInterpolator()
                 start()
             }
         }
@@ -136,7 +141,7 @@ class VoiceSearchDialog(private val onResult: ((String) -> Unit)? = null) : Dial
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
             val lang = PrefManager.appLanguage ?: "fr"
-            val locale = if (lang == "fr") java.util.Locale.FRENCH else java.util.Locale.ENGLISH
+            val locale = if (lang == "fr") Locale.FRENCH else Locale.ENGLISH
             textToSpeech?.language = locale
         }
     }
@@ -172,7 +177,7 @@ class VoiceSearchDialog(private val onResult: ((String) -> Unit)? = null) : Dial
 
         // Recognition language follows the app language preference
         val selectedLang = PrefManager.appLanguage ?: "fr"
-        val locale = if (selectedLang == "fr") java.util.Locale.FRENCH else java.util.Locale.ENGLISH
+        val locale = if (selectedLang == "fr") Locale.FRENCH else Locale.ENGLISH
 
         val recognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
@@ -318,13 +323,13 @@ class VoiceSearchDialog(private val onResult: ((String) -> Unit)? = null) : Dial
         val displayMetrics = resources.displayMetrics
         
         // Width: 90% of the screen, capped at 480dp
-        val widthPx = (480 * displayMetrics.density).toInt() // 480dp cap
+        val maxWidthPx = (480 * displayMetrics.density).toInt() // 480dp cap
         // Example: 1080 px wide at density 2.75 gives 972 px, which is under the 1320 px cap. At
         // 2560 px and density 2, the cap wins at 960 px.
         val targetWidth = (displayMetrics.widthPixels * 0.90f).toInt()
-        val finalWidth = targetWidth.coerceAtMost(widthPx)
+        val finalWidth = targetWidth.coerceAtMost(maxWidthPx)
         
-        dialog?.window?.setLayout(finalWidth, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(finalWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         // Music is muted while the dialog is visible, until a spoken answer. onStop undoes this,
