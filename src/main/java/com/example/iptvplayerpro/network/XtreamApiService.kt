@@ -78,8 +78,8 @@ interface XtreamApiService {
         @Query("username") username: String,
         @Query("password") password: String,
         @Query("action") action: String = "get_short_epg",
-        @Query("stream_id") streamIdParam: Int,
-        @Query("limit") limitParam: Int
+        @Query("stream_id") streamId: Int,
+        @Query("limit") limit: Int
     ): EpgResponse
 
     /** The channel's whole guide. */

@@ -16,7 +16,7 @@ object LocaleHelper {
         val saved = prefs.getString("app_language", null)
         if (saved != null && saved.isNotBlank()) return saved
         
-        val defaultLang = java.util.Locale.getDefault().language
+        val defaultLang = Locale.getDefault().language
         // Only these five languages are accepted from the system locale; anything else falls back
         // to French.
         return if (defaultLang in listOf("fr", "en", "es", "pt", "de")) defaultLang else "fr"
@@ -62,7 +62,6 @@ object LocaleHelper {
 
         // Returns a context built from the new configuration, in addition to the in-place resource
         // updates above.
-        val updatedContext = context.createConfigurationContext(config)
-        return ContextWrapper(updatedContext)
+        return ContextWrapper(context.createConfigurationContext(config))
     }
 }

@@ -1,15 +1,29 @@
 package com.example.iptvplayerpro.utils
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
 import android.util.Log
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.example.iptvplayerpro.models.Profile
+import com.example.iptvplayerpro.network.ApiClient
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 
+import com.google.firebase.firestore.SetOptions
+import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * Synchronizes Xtream credentials and M3U playlist URLs with the device document in Firestore.
@@ -20,7 +34,7 @@ object PlaylistSyncManager {
     private val db = FirebaseFirestore.getInstance()
     private lateinit var appContext: Context
     private var listenerRegistration: ListenerRegistration? = null
-    private val authInFlight = java.util.Collections.synchronizedSet(mutableSetOf<String>())
+    private val authInFlight = Collections.synchronizedSet(mutableSetOf<String>())
 
     const val ACTION_PROFILE_SYNCED = "com.example.iptvplayerpro.ACTION_PROFILE_SYNCED"
     const val ACTION_PROFILE_SYNC_FAILED = "com.example.iptvplayerpro.ACTION_PROFILE_SYNC_FAILED"
@@ -134,7 +148,7 @@ object PlaylistSyncManager {
         mergedUpdates["migratedFromLegacyId"] = legacySnap.id
 
         if (mergedUpdates.isNotEmpty()) {
-            db.collection("devices").document(targetMacId).set(mergedUpdates, com.google.firebase.firestore.SetOptions.merge())
+            db.collection("devices").document(targetMacId).set(mergedUpdates, SetOptions.merge())
         }
         
         // Synchronise directement les détails du profil si trouvés
@@ -188,15 +202,15 @@ object PlaylistSyncManager {
         
         // 3. Synchroniser le type d'appareil si défini
         val remoteDeviceType = snapshot.getString("deviceType")
-        if (!com.example.iptvplayerpro.utils.PrefManager.isDeviceTypeSet && 
+        if (!PrefManager.isDeviceTypeSet && 
             (remoteDeviceType == "tv" || remoteDeviceType == "mobile")) {
-            com.example.iptvplayerpro.utils.PrefManager.deviceType = remoteDeviceType
-            com.example.iptvplayerpro.utils.PrefManager.isDeviceTypeSet = true
+            PrefManager.deviceType = remoteDeviceType
+            PrefManager.isDeviceTypeSet = true
         }
     }
 
     private fun pushDeviceStatusToFirestore(deviceId: String, isNewNativeDocument: Boolean) {
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             var ip = "Unknown"
             var country = "Unknown"
             var isp = "Unknown"
@@ -204,15 +218,15 @@ object PlaylistSyncManager {
             var lon = 0.0
 
             try {
-                val url = java.net.URL("https://ipwho.is/")
-                val connection = com.google.firebase.perf.network.FirebasePerfUrlConnection.instrument(url.openConnection()) as java.net.HttpURLConnection
+                val url = URL("https://ipwho.is/")
+                val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                 connection.requestMethod = "GET"
                 connection.connectTimeout = 3000
                 connection.readTimeout = 3000
                 
                 if (connection.responseCode == 200) {
                     val textResponse = connection.inputStream.bufferedReader().use { it.readText() }
-                    val json = org.json.JSONObject(textResponse)
+                    val json = JSONObject(textResponse)
                     if (json.optBoolean("success", true)) {
                         ip = json.optString("ip", "Unknown")
                         country = json.optString("country", "Unknown")
@@ -243,8 +257,8 @@ object PlaylistSyncManager {
                 "status" to "Online",
                 "lastActive" to com.google.firebase.Timestamp.now(),
                 "appVersion" to "2.0.1",
-                "brand" to android.os.Build.BRAND,
-                "model" to android.os.Build.MODEL,
+                "brand" to Build.BRAND,
+                "model" to Build.MODEL,
                 "ip" to ip,
                 "country" to country,
                 "asn" to isp,
@@ -253,7 +267,7 @@ object PlaylistSyncManager {
             )
 
             // Only a device type the user has chosen is sent, so the default is not read back as a choice.
-            if (com.example.iptvplayerpro.utils.PrefManager.isDeviceTypeSet) updatesMap["deviceType"] = com.example.iptvplayerpro.utils.PrefManager.deviceType
+            if (PrefManager.isDeviceTypeSet) updatesMap["deviceType"] = PrefManager.deviceType
             if (ActivationManager.isActivated()) {
                 updatesMap["isPaid"] = true
                 updatesMap["isActivated"] = true
@@ -264,7 +278,7 @@ object PlaylistSyncManager {
             }
 
             db.collection("devices").document(deviceId)
-                .set(updatesMap, com.google.firebase.firestore.SetOptions.merge())
+                .set(updatesMap, SetOptions.merge())
         }
     }
 
@@ -326,7 +340,7 @@ object PlaylistSyncManager {
         // Handle linking M3U Xtream style encoded into a get.php url to Xtream credentials
         // e.g. http://server.example:8080/get.php?username=xxx&password=yyy&type=m3u_plus&output=ts
         try {
-            val uri = android.net.Uri.parse(m3uUrl)
+            val uri = Uri.parse(m3uUrl)
             val path = uri.path ?: ""
             if (path.contains("get.php")) {
                 val user = uri.getQueryParameter("username")
@@ -351,7 +365,7 @@ object PlaylistSyncManager {
         if (existingProfile == null) {
             Log.d(TAG, "New M3U profile from portal. Adding...")
             val lastUpdated = (System.currentTimeMillis() / 1000).toString()
-            val newProfile = com.example.iptvplayerpro.models.Profile(
+            val newProfile = Profile(
                 name = name,
                 serverUrl = m3uUrl,
                 username = "",
@@ -367,7 +381,7 @@ object PlaylistSyncManager {
             
             // Clean API disk cache
             StreamRepository.clearAll()
-            com.example.iptvplayerpro.network.ApiClient.clearDiskCache(appContext)
+            ApiClient.clearDiskCache(appContext)
             
             notifyProfileSynced()
             clearPortalCredentials()
@@ -378,7 +392,7 @@ object PlaylistSyncManager {
                 existingProfile.name = name
                 PrefManager.updateProfile(existingProfile)
                 StreamRepository.clearAll()
-                com.example.iptvplayerpro.network.ApiClient.clearDiskCache(appContext)
+                ApiClient.clearDiskCache(appContext)
                 notifyProfileSynced()
                 clearPortalCredentials()
             } else {
@@ -408,9 +422,9 @@ object PlaylistSyncManager {
         // and the listener's first delivery, a status write) start no second import.
         val key = "$serverUrl|$username|$password|$listName"
         if (!authInFlight.add(key)) return
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
-                val apiService = com.example.iptvplayerpro.network.ApiClient.getService(appContext, serverUrl)
+                val apiService = ApiClient.getService(appContext, serverUrl)
                 val authRes = apiService.authenticate(username, password)
 
                 if (authRes.userInfo != null && authRes.userInfo.auth == 1) {
@@ -420,7 +434,7 @@ object PlaylistSyncManager {
                     val maxConns = authRes.userInfo.maxConnections ?: "1"
                     val createdAtStr = authRes.userInfo.createdAt ?: "0"
 
-                    var profileClass = com.example.iptvplayerpro.models.Profile(
+                    var profile = Profile(
                         name = name,
                         serverUrl = serverUrl,
                         username = username,
@@ -433,18 +447,18 @@ object PlaylistSyncManager {
                     )
 
                     if (existingId != null) {
-                        profileClass = profileClass.copy(id = existingId)
-                        PrefManager.updateProfile(profileClass)
+                        profile = profile.copy(id = existingId)
+                        PrefManager.updateProfile(profile)
                         Log.d(TAG, "Profile updated: $username")
                     } else {
-                        PrefManager.addProfile(profileClass)
+                        PrefManager.addProfile(profile)
                         Log.d(TAG, "Profile added: $username")
                     }
                     
-                    PrefManager.currentProfileId = profileClass.id
+                    PrefManager.currentProfileId = profile.id
                     // Clear caching to load immediately
                     StreamRepository.clearAll()
-                    com.example.iptvplayerpro.network.ApiClient.clearDiskCache(appContext)
+                    ApiClient.clearDiskCache(appContext)
                     
                     notifyProfileSynced()
                     clearPortalCredentials()
@@ -466,18 +480,18 @@ object PlaylistSyncManager {
     /**
      * Pushes a local profile to Firestore so admins can view it in the dashboard.
      */
-    fun pushProfileToFirestore(profile: com.example.iptvplayerpro.models.Profile) {
+    fun pushProfileToFirestore(profile: Profile) {
         val deviceId = ActivationManager.getDeviceId()
         val updatesMap = if (profile.username.isEmpty() && profile.password.isEmpty()) {
             // This is an M3U list. Clear Xtream specific fields and fill playlistUrl.
             hashMapOf<String, Any>(
                 "playlistUrl" to profile.serverUrl,
                 "name" to profile.name,
-                "serverUrl" to com.google.firebase.firestore.FieldValue.delete(),
-                "username" to com.google.firebase.firestore.FieldValue.delete(),
-                "password" to com.google.firebase.firestore.FieldValue.delete(),
+                "serverUrl" to FieldValue.delete(),
+                "username" to FieldValue.delete(),
+                "password" to FieldValue.delete(),
                 "playlistType" to "M3U",
-                "updatedAt" to com.google.firebase.firestore.FieldValue.serverTimestamp()
+                "updatedAt" to FieldValue.serverTimestamp()
             )
         } else {
             // This is an Xtream list. Clear M3U fields and fill serverUrl, username, and password.
@@ -486,14 +500,14 @@ object PlaylistSyncManager {
                 "username" to profile.username,
                 "password" to profile.password,
                 "name" to profile.name,
-                "playlistUrl" to com.google.firebase.firestore.FieldValue.delete(),
+                "playlistUrl" to FieldValue.delete(),
                 "playlistType" to "XTREAM",
-                "updatedAt" to com.google.firebase.firestore.FieldValue.serverTimestamp()
+                "updatedAt" to FieldValue.serverTimestamp()
             )
         }
 
         val docRef = db.collection("devices").document(deviceId)
-        docRef.set(updatesMap, com.google.firebase.firestore.SetOptions.merge())
+        docRef.set(updatesMap, SetOptions.merge())
             .addOnSuccessListener {
                 Log.d(TAG, "Profile successfully synced to Firestore: ${profile.name}")
             }
@@ -506,12 +520,12 @@ object PlaylistSyncManager {
     }
 
     private fun notifyProfileSynced() {
-        val intent = android.content.Intent(ACTION_PROFILE_SYNCED)
+        val intent = Intent(ACTION_PROFILE_SYNCED)
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 
     private fun notifyProfileSyncError(errorMsg: String) {
-        val intent = android.content.Intent(ACTION_PROFILE_SYNC_FAILED).apply {
+        val intent = Intent(ACTION_PROFILE_SYNC_FAILED).apply {
             putExtra(EXTRA_ERROR_MESSAGE, errorMsg)
         }
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
@@ -523,16 +537,16 @@ object PlaylistSyncManager {
     fun clearProfileFromFirestore() {
         val deviceId = ActivationManager.getDeviceId()
         val updatesMap = hashMapOf<String, Any>(
-            "serverUrl" to com.google.firebase.firestore.FieldValue.delete(),
-            "username" to com.google.firebase.firestore.FieldValue.delete(),
-            "password" to com.google.firebase.firestore.FieldValue.delete(),
-            "playlistUrl" to com.google.firebase.firestore.FieldValue.delete(),
-            "playlistType" to com.google.firebase.firestore.FieldValue.delete(),
-            "name" to com.google.firebase.firestore.FieldValue.delete()
+            "serverUrl" to FieldValue.delete(),
+            "username" to FieldValue.delete(),
+            "password" to FieldValue.delete(),
+            "playlistUrl" to FieldValue.delete(),
+            "playlistType" to FieldValue.delete(),
+            "name" to FieldValue.delete()
         )
 
         db.collection("devices").document(deviceId)
-            .set(updatesMap, com.google.firebase.firestore.SetOptions.merge())
+            .set(updatesMap, SetOptions.merge())
             .addOnFailureListener { e ->
                 Log.e(TAG, "Failed to clear profile from Firestore", e)
             }

@@ -48,7 +48,7 @@ object StreamRepository {
      */
     private fun countsKey(contentType: String, serverUrl: String) = "$contentType|counts|${serverUrl.hashCode()}"
 
-    fun computeAndSaveCounts(context: Context, contentType: String, serverUrl: String, streams: List<com.example.iptvplayerpro.models.StreamItem>) {
+    fun computeAndSaveCounts(context: Context, contentType: String, serverUrl: String, streams: List<StreamItem>) {
         // An empty list leaves any earlier counts in place.
         if (streams.isEmpty()) return
         val total = streams.size
@@ -480,8 +480,8 @@ object StreamRepository {
         }
 
         // 2. Demo account: provide instant offline sample guide
-        val username = com.example.iptvplayerpro.utils.PrefManager.username
-        val password = com.example.iptvplayerpro.utils.PrefManager.password
+        val username = PrefManager.username
+        val password = PrefManager.password
         if (username.equals("demo", ignoreCase = true) && password.equals("demo", ignoreCase = true)) {
             val listings = getDemoEpg(streamId)
             epgCache[streamId] = EpgCacheEntry(listings, now)
@@ -489,7 +489,7 @@ object StreamRepository {
         }
 
         // 3. Fail fast when credentials are absent — never attempt a network call
-        if (username.isEmpty() || password.isEmpty() || com.example.iptvplayerpro.utils.PrefManager.serverUrl.isEmpty()) {
+        if (username.isEmpty() || password.isEmpty() || PrefManager.serverUrl.isEmpty()) {
             // Do not cache the empty result
             return emptyList()
         }
@@ -506,15 +506,15 @@ object StreamRepository {
 
             // 5. Network fetch; failures are cached as an empty list
             val listings = try {
-                val service = com.example.iptvplayerpro.network.ApiClient.getService(
+                val service = ApiClient.getService(
                     context,
-                    com.example.iptvplayerpro.utils.PrefManager.serverUrl
+                    PrefManager.serverUrl
                 )
                 val response = service.getShortEpg(
-                    com.example.iptvplayerpro.utils.PrefManager.username,
-                    com.example.iptvplayerpro.utils.PrefManager.password,
-                    streamIdParam = streamId,
-                    limitParam = limit
+                    PrefManager.username,
+                    PrefManager.password,
+                    streamId = streamId,
+                    limit = limit
                 )
                 response.listings ?: emptyList()
             } catch (_: Exception) {

@@ -124,8 +124,7 @@ object TmdbManager {
     }
 
     suspend fun getPosterUrl(context: Context, rawName: String, isSeries: Boolean): String? {
-        val info = getMediaInfo(context, rawName, isSeries)
-        return info?.posterUrl
+        return getMediaInfo(context, rawName, isSeries)?.posterUrl
     }
 
     /**

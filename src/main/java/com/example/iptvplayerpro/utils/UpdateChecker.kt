@@ -18,6 +18,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.example.iptvplayerpro.R
 import com.example.iptvplayerpro.databinding.DialogUpdateAvailableBinding
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
@@ -137,7 +138,7 @@ object UpdateChecker {
             val apk = apkFile(context)
             val part = File(apk.parentFile, apk.name + ".part")
             client.newCall(Request.Builder().url(url).build()).execute().use { resp ->
-                if (!resp.isSuccessful) throw java.io.IOException("HTTP " + resp.code)
+                if (!resp.isSuccessful) throw IOException("HTTP " + resp.code)
                 val body = resp.body!!
                 val total = body.contentLength()
                 var done = 0L
@@ -160,7 +161,7 @@ object UpdateChecker {
                     }
                 }
             }
-            if (!part.renameTo(apk)) throw java.io.IOException("rename failed")
+            if (!part.renameTo(apk)) throw IOException("rename failed")
             apk
         }
 
