@@ -28,13 +28,13 @@ class AboutActivity : BaseActivity() {
         }
 
         // Safe calls skip cards missing from the layout instead of crashing.
-        findViewById<CardView>(R.id.cardGuide)?.setOnClickListener { openLegalDoc(this, "guide") }
-        findViewById<CardView>(R.id.cardTos)?.setOnClickListener { openLegalDoc(this, "cgu") }
-        findViewById<CardView>(R.id.cardPrivacy)?.setOnClickListener { openLegalDoc(this, "privacy") }
-        findViewById<CardView>(R.id.cardLicenses)?.setOnClickListener { openLegalDoc(this, "licenses") }
+        findViewById<CardView>(R.id.cardGuide)?.setOnClickListener { openLegalDoc(this, LegalActivity.TYPE_GUIDE) }
+        findViewById<CardView>(R.id.cardTos)?.setOnClickListener { openLegalDoc(this, LegalActivity.TYPE_CGU) }
+        findViewById<CardView>(R.id.cardPrivacy)?.setOnClickListener { openLegalDoc(this, LegalActivity.TYPE_PRIVACY) }
+        findViewById<CardView>(R.id.cardLicenses)?.setOnClickListener { openLegalDoc(this, LegalActivity.TYPE_LICENSES) }
     }
 
     private fun openLegalDoc(context: Context, type: String) {
-        context.startActivity(Intent(context, LegalActivity::class.java).putExtra("DOC_TYPE", type))
+        context.startActivity(Intent(context, LegalActivity::class.java).putExtra(LegalActivity.EXTRA_DOC_TYPE, type))
     }
 }

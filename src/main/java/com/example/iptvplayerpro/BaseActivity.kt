@@ -38,12 +38,12 @@ open class BaseActivity : AppCompatActivity() {
         // stored language differs from the current locale or from the last one applied. Any
         // failure returns the resources unchanged.
         try {
-            val appLang = PrefManager.appLanguage ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
+            val appLang = PrefManager.appLanguage ?: LocaleHelper.getSelectedLanguageCode(this)
             val currentLocale = res.configuration.locales[0]
             // Re-apply configuration if language changed or if it's out of sync
             if (currentLocale?.language != appLang || lastAppliedLanguage != appLang) {
                 lastAppliedLanguage = appLang
-                com.example.iptvplayerpro.utils.LocaleHelper.applyLocaleToResources(res, appLang)
+                LocaleHelper.applyLocaleToResources(res, appLang)
             }
         } catch (e: Exception) { }
         return res
@@ -51,20 +51,20 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Enforce locale immediately before super.onCreate
-        val lang = PrefManager.appLanguage ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
+        val lang = PrefManager.appLanguage ?: LocaleHelper.getSelectedLanguageCode(this)
         // Applied before super.onCreate so anything the framework reads there already uses the
         // chosen language. The application resources are updated too, so strings read through
         // applicationContext match.
-        com.example.iptvplayerpro.utils.LocaleHelper.applyLocaleToResources(super.getResources(), lang)
-        applicationContext?.resources?.let { com.example.iptvplayerpro.utils.LocaleHelper.applyLocaleToResources(it, lang) }
+        LocaleHelper.applyLocaleToResources(super.getResources(), lang)
+        applicationContext?.resources?.let { LocaleHelper.applyLocaleToResources(it, lang) }
         
         super.onCreate(savedInstanceState)
     }
 
     override fun setContentView(layoutResId: Int) {
-        val lang = PrefManager.appLanguage ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
+        val lang = PrefManager.appLanguage ?: LocaleHelper.getSelectedLanguageCode(this)
         // Enforce locale right before inflation
-        com.example.iptvplayerpro.utils.LocaleHelper.applyLocaleToResources(super.getResources(), lang)
+        LocaleHelper.applyLocaleToResources(super.getResources(), lang)
         super.setContentView(layoutResId)
         applySystemWindowInsets()
     }
@@ -102,9 +102,9 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        val lang = PrefManager.appLanguage ?: com.example.iptvplayerpro.utils.LocaleHelper.getSelectedLanguageCode(this)
+        val lang = PrefManager.appLanguage ?: LocaleHelper.getSelectedLanguageCode(this)
         // Re-apply locale when activity resumes
-        com.example.iptvplayerpro.utils.LocaleHelper.applyLocaleToResources(super.getResources(), lang)
+        LocaleHelper.applyLocaleToResources(super.getResources(), lang)
         super.onResume()
         // Cleared only on resume, so repeated taps before returning here start a single activity.
         isNavigating = false

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * Server fetches run in the caller's context; only the view updates switch to the main thread.
  */
-internal suspend fun MainActivity.updateDashboardCounts(
+internal suspend fun MainActivity.fetchMissingDashboardCounts(
     liveCount: Int,
     serverUrl: String,
     movieCount: Int,

@@ -2,6 +2,7 @@ package com.example.iptvplayerpro
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import com.example.iptvplayerpro.utils.PrefManager
@@ -12,11 +13,11 @@ class LanguageSelectionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_language_selection)
 
-        val btnFr = findViewById<android.widget.FrameLayout>(R.id.btnFrench)
-        val btnEn = findViewById<android.widget.FrameLayout>(R.id.btnEnglish)
-        val btnEs = findViewById<android.widget.FrameLayout>(R.id.btnSpanish)
-        val btnPt = findViewById<android.widget.FrameLayout>(R.id.btnPortuguese)
-        val btnDe = findViewById<android.widget.FrameLayout>(R.id.btnGerman)
+        val btnFr = findViewById<FrameLayout>(R.id.btnFrench)
+        val btnEn = findViewById<FrameLayout>(R.id.btnEnglish)
+        val btnEs = findViewById<FrameLayout>(R.id.btnSpanish)
+        val btnPt = findViewById<FrameLayout>(R.id.btnPortuguese)
+        val btnDe = findViewById<FrameLayout>(R.id.btnGerman)
         
         val buttons = listOf(btnFr, btnEn, btnEs, btnPt, btnDe)
 

@@ -2,7 +2,10 @@ package com.example.iptvplayerpro
 
 import android.graphics.Color
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
@@ -45,7 +48,7 @@ class LegalActivity : BaseActivity() {
             useWideViewPort = true
             builtInZoomControls = false
             displayZoomControls = false
-            cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
+            cacheMode = WebSettings.LOAD_NO_CACHE
             textZoom = 100
         }
 
@@ -53,8 +56,8 @@ class LegalActivity : BaseActivity() {
             // The view stays hidden from loadDocument until this callback, so it never shows a
             // blank or half-drawn page.
             override fun onPageFinished(view: WebView?, url: String?) {
-                progressBar.visibility = android.view.View.GONE
-                webView.visibility = android.view.View.VISIBLE
+                progressBar.visibility = View.GONE
+                webView.visibility = View.VISIBLE
             }
             // Returning true cancels every navigation the page starts, so links inside the
             // documents do nothing and only the loadUrl calls below change the page.
@@ -71,16 +74,16 @@ class LegalActivity : BaseActivity() {
     }
 
     private fun loadDocument(type: String) {
-        progressBar.visibility = android.view.View.VISIBLE
+        progressBar.visibility = View.VISIBLE
         // INVISIBLE rather than GONE keeps the WebView in the layout while it loads.
-        webView.visibility = android.view.View.INVISIBLE
+        webView.visibility = View.INVISIBLE
 
-        // ✅ 1. Récupérer la langue globale sauvegardée
+        // 1. Récupérer la langue globale sauvegardée
         val langCode = PrefManager.appLanguage
             ?: LocaleHelper.getSelectedLanguageCode(this)
 
-        // ✅ 2. Générer le suffixe du fichier
-        val asset = when (langCode) {
+        // 2. Générer le suffixe du fichier
+        val assetSuffix = when (langCode) {
             "en" -> "_en"
             "es" -> "_es"
             "pt" -> "_pt"
@@ -93,19 +96,19 @@ class LegalActivity : BaseActivity() {
         when (type) {
             TYPE_GUIDE -> {
                 tvDocTitle.text = getString(R.string.user_guide_title)
-                webView.loadUrl("file:///android_asset/user_guide$asset.html")
+                webView.loadUrl("file:///android_asset/user_guide$assetSuffix.html")
             }
             TYPE_PRIVACY -> {
                 tvDocTitle.text = getString(R.string.privacy_policy_title)
-                webView.loadUrl("file:///android_asset/privacy_policy$asset.html")
+                webView.loadUrl("file:///android_asset/privacy_policy$assetSuffix.html")
             }
             TYPE_LICENSES -> {
                 tvDocTitle.text = getString(R.string.open_source_licenses_title)
-                webView.loadUrl("file:///android_asset/open_source_licenses$asset.html")
+                webView.loadUrl("file:///android_asset/open_source_licenses$assetSuffix.html")
             }
             else -> { // CGU
                 tvDocTitle.text = getString(R.string.terms_of_service_title)
-                webView.loadUrl("file:///android_asset/terms_of_service$asset.html")
+                webView.loadUrl("file:///android_asset/terms_of_service$assetSuffix.html")
             }
         }
         webView.scrollTo(0, 0)
@@ -115,13 +118,13 @@ class LegalActivity : BaseActivity() {
      * D-pad up and down scroll 120 px per key press and are consumed here; every other key and
      * every key release goes to the default handling.
      */
-    override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {
-        if (event.action == android.view.KeyEvent.ACTION_DOWN) {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_DOWN) {
             when (event.keyCode) {
-                android.view.KeyEvent.KEYCODE_DPAD_DOWN -> {
+                KeyEvent.KEYCODE_DPAD_DOWN -> {
                     webView.scrollBy(0, 120); return true
                 }
-                android.view.KeyEvent.KEYCODE_DPAD_UP -> {
+                KeyEvent.KEYCODE_DPAD_UP -> {
                     webView.scrollBy(0, -120); return true
                 }
             }

@@ -1,12 +1,17 @@
 package com.example.iptvplayerpro
 
+import android.animation.ArgbEvaluator
+import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.Dialog
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -24,10 +29,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.example.iptvplayerpro.network.ApiClient
 import com.example.iptvplayerpro.utils.LocaleHelper
+import com.example.iptvplayerpro.utils.PlaylistSyncManager
 import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.StreamRepository
 import com.example.iptvplayerpro.utils.UpdateChecker
@@ -38,6 +49,8 @@ import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,18 +79,18 @@ class MainActivity : BaseActivity() {
      * screen is visible. refreshUI in onResume repaints it from ActivationManager for anything
      * missed while paused.
      */
-    private val premiumActivationReceiver = object : android.content.BroadcastReceiver() {
-        override fun onReceive(context: android.content.Context?, intent: Intent?) {
+    private val premiumActivationReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "com.example.iptvplayerpro.ACTION_PREMIUM_ACTIVATED") {
                 findViewById<TextView>(R.id.tvAppStatus)?.apply {
                     text = getString(R.string.app_status_activated)
-                    setTextColor(android.graphics.Color.parseColor("#10B981"))
+                    setTextColor(Color.parseColor("#10B981"))
                 }
             }
         }
     }
 
-    private lateinit var audioPermissionLauncher: androidx.activity.result.ActivityResultLauncher<String>
+    private lateinit var audioPermissionLauncher: ActivityResultLauncher<String>
 
     /**
      * Kept in the companion so the weather text outlives a single activity instance. A recreated
@@ -95,7 +108,7 @@ class MainActivity : BaseActivity() {
         // The launcher must be registered in onCreate, before the activity is started; it cannot
         // be created lazily from the click.
         audioPermissionLauncher = registerForActivityResult(
-            androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
+            ActivityResultContracts.RequestPermission()
         ) { isGranted ->
             if (isGranted) {
                 // Runs only after the user grants RECORD_AUDIO from the prompt. It opens the same
@@ -172,7 +185,7 @@ class MainActivity : BaseActivity() {
         // Posted without delay so the first tick fills the date and clock immediately. Later ticks
         // come every 30 s.
         clockHandler.post(clockRunnable)
-        fetchOpenWeather()
+        fetchWeather()
 
         // Contrôle connexion Internet au lancement
         checkInternetConnection()
@@ -232,27 +245,27 @@ class MainActivity : BaseActivity() {
         val ivVoiceSearch = findViewById<ImageView>(R.id.ivVoiceSearch)
         ivVoiceSearch?.let { iv ->
             // Initial icon color: white
-            iv.setColorFilter(android.graphics.Color.parseColor("#FFFFFF"))
+            iv.setColorFilter(Color.parseColor("#FFFFFF"))
 
             // Animate the microphone icon color (white, magenta, cyan, white)
-            val colorAnimator = android.animation.ObjectAnimator.ofObject(
+            val colorAnimator = ObjectAnimator.ofObject(
                 iv,
                 "colorFilter",
-                android.animation.ArgbEvaluator(),
-                android.graphics.Color.parseColor("#FFFFFF"),
-                android.graphics.Color.parseColor("#FF00FF"),
-                android.graphics.Color.parseColor("#00FFFF"),
-                android.graphics.Color.parseColor("#FFFFFF")
+                ArgbEvaluator(),
+                Color.parseColor("#FFFFFF"),
+                Color.parseColor("#FF00FF"),
+                Color.parseColor("#00FFFF"),
+                Color.parseColor("#FFFFFF")
             )
             // Rendre l'animation très lente et progressive (comme l'animation RGB globale)
             colorAnimator.duration = 25000
-            colorAnimator.repeatCount = android.animation.ValueAnimator.INFINITE
+            colorAnimator.repeatCount = ValueAnimator.INFINITE
             colorAnimator.start()
 
             iv.setOnClickListener {
                 // Checked on every tap, because the permission can be revoked while the app is in
                 // the background.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(
+                if (ContextCompat.checkSelfPermission(
                         this,
                         android.Manifest.permission.RECORD_AUDIO
                     ) == PackageManager.PERMISSION_GRANTED
@@ -285,20 +298,20 @@ class MainActivity : BaseActivity() {
         super.onResume()
         refreshUI()
         showTrialNotification()
-        val filter = android.content.IntentFilter().apply {
-            addAction("com.example.iptvplayerpro.ACTION_PROFILE_SYNCED")
-            addAction("com.example.iptvplayerpro.ACTION_PROFILE_SYNC_FAILED")
+        val filter = IntentFilter().apply {
+            addAction(PlaylistSyncManager.ACTION_PROFILE_SYNCED)
+            addAction(PlaylistSyncManager.ACTION_PROFILE_SYNC_FAILED)
         }
         // Each register here is matched by an unregister in onPause. Changing one lifecycle method
         // without the other leaks or double-registers the receivers.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(profileSyncReceiver, filter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(profileSyncReceiver, filter)
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(premiumActivationReceiver, android.content.IntentFilter("com.example.iptvplayerpro.ACTION_PREMIUM_ACTIVATED"))
     }
 
     override fun onPause() {
         super.onPause()
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(profileSyncReceiver)
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(premiumActivationReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(profileSyncReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(premiumActivationReceiver)
     }
 
     private fun showTrialNotification() {
@@ -460,9 +473,9 @@ class MainActivity : BaseActivity() {
         if (serverUrl.isBlank()) return
 
         // Compteurs calculés depuis le cache
-        val liveCount = com.example.iptvplayerpro.utils.StreamRepository.getCachedTotalCount(this, "live", serverUrl)
-        val vodCount = com.example.iptvplayerpro.utils.StreamRepository.getCachedTotalCount(this, "vod", serverUrl)
-        val seriesCount = com.example.iptvplayerpro.utils.StreamRepository.getCachedTotalCount(this, "series", serverUrl)
+        val liveCount = StreamRepository.getCachedTotalCount(this, "live", serverUrl)
+        val vodCount = StreamRepository.getCachedTotalCount(this, "vod", serverUrl)
+        val seriesCount = StreamRepository.getCachedTotalCount(this, "series", serverUrl)
 
         if (liveCount > 0) {
             // Integer NumberFormat adds locale grouping; for example, 12345 shows as "12,345" in
@@ -491,8 +504,8 @@ class MainActivity : BaseActivity() {
         if (liveCount == 0 || vodCount == 0 || seriesCount == 0) {
             // Only categories that read 0 are counted again, off the main thread. A count that is
             // still 0 leaves its label hidden.
-            lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-                updateDashboardCounts(liveCount, serverUrl, vodCount, seriesCount, tvLive, numberFormat, tvMovies, tvSeries)
+            lifecycleScope.launch(Dispatchers.IO) {
+                fetchMissingDashboardCounts(liveCount, serverUrl, vodCount, seriesCount, tvLive, numberFormat, tvMovies, tvSeries)
             }
         }
     }
@@ -578,7 +591,7 @@ class MainActivity : BaseActivity() {
     private fun showManagePlaylistDialog() {
         val deviceId = com.example.iptvplayerpro.utils.ActivationManager.getDeviceId()
         val devicePin = com.example.iptvplayerpro.utils.ActivationManager.getDevicePin()
-        val encodedId = android.net.Uri.encode(deviceId)
+        val encodedId = Uri.encode(deviceId)
         val currentLang = PrefManager.appLanguage ?: Locale.getDefault().language
         // The device id is URI-encoded once and sent as both mac and id. The PIN and language are
         // added as they are.
@@ -589,7 +602,7 @@ class MainActivity : BaseActivity() {
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(view)
-        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val tvDeviceId = dialog.findViewById<TextView>(R.id.tvDeviceId)
         val tvVirtualMac = dialog.findViewById<TextView>(R.id.tvVirtualMac)
@@ -682,12 +695,12 @@ class MainActivity : BaseActivity() {
             val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork = connectivityManager.activeNetwork
             if (activeNetwork == null) {
-                android.widget.Toast.makeText(this, getString(R.string.no_internet_error), android.widget.Toast.LENGTH_LONG).show()
+                Toast.makeText(this, getString(R.string.no_internet_error), Toast.LENGTH_LONG).show()
                 return
             }
             val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
             if (capabilities == null) {
-                android.widget.Toast.makeText(this, getString(R.string.internet_unavailable), android.widget.Toast.LENGTH_LONG).show()
+                Toast.makeText(this, getString(R.string.internet_unavailable), Toast.LENGTH_LONG).show()
                 return
             }
             val hasInternet = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -695,7 +708,7 @@ class MainActivity : BaseActivity() {
             // A network that is up but not VALIDATED by the system (for example, behind a captive
             // portal) gets the limited-connection warning instead of the no-network one.
             if (!hasInternet || !isValidated) {
-                android.widget.Toast.makeText(this, getString(R.string.limited_connection), android.widget.Toast.LENGTH_LONG).show()
+                Toast.makeText(this, getString(R.string.limited_connection), Toast.LENGTH_LONG).show()
             }
         } catch (e: Exception) {}
     }
@@ -731,21 +744,21 @@ class MainActivity : BaseActivity() {
         } catch (_: Exception) {}
     }
 
-    private fun fetchOpenWeather() {
+    private fun fetchWeather() {
         val tvMainWeather = findViewById<TextView>(R.id.tvMainWeather) ?: return
         cachedWeatherText?.let { cached ->
             if (System.currentTimeMillis() - cachedWeatherTime < 30 * 60 * 1000) {
-                showOpenWeather(cached)
+                showWeather(cached)
                 return
             }
         }
         // Two IP geolocation lookups are tried in order, then the forecast request. Every network
         // failure is swallowed and leaves the weather view untouched.
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val client = okhttp3.OkHttpClient.Builder()
-                    .connectTimeout(8, java.util.concurrent.TimeUnit.SECONDS)
-                    .readTimeout(8, java.util.concurrent.TimeUnit.SECONDS)
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
                     .build()
                 var lat = 0.0; var lon = 0.0; var city = ""
                 var geoFound = false
@@ -802,8 +815,8 @@ class MainActivity : BaseActivity() {
                         // even if this view is gone.
                         cachedWeatherText = formatted
                         cachedWeatherTime = System.currentTimeMillis()
-                        withContext(kotlinx.coroutines.Dispatchers.Main) {
-                            showOpenWeather(formatted)
+                        withContext(Dispatchers.Main) {
+                            showWeather(formatted)
                         }
                     }
                 }
@@ -832,14 +845,14 @@ class MainActivity : BaseActivity() {
      * Refreshes the whole dashboard after a successful profile sync. A failure only shows a toast
      * with the sender's message or a French default.
      */
-    private val profileSyncReceiver = object : android.content.BroadcastReceiver() {
-        override fun onReceive(context: android.content.Context?, intent: Intent?) {
-            if (intent?.action == "com.example.iptvplayerpro.ACTION_PROFILE_SYNCED") {
-                android.widget.Toast.makeText(this@MainActivity, getString(R.string.playlist_synced), android.widget.Toast.LENGTH_SHORT).show()
+    private val profileSyncReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent?.action == PlaylistSyncManager.ACTION_PROFILE_SYNCED) {
+                Toast.makeText(this@MainActivity, getString(R.string.playlist_synced), Toast.LENGTH_SHORT).show()
                 refreshUI()
-            } else if (intent?.action == "com.example.iptvplayerpro.ACTION_PROFILE_SYNC_FAILED") {
-                val errorMsg = intent.getStringExtra("extra_error_message") ?: "Erreur de synchronisation"
-                android.widget.Toast.makeText(this@MainActivity, "⚠️ Sync Error: $errorMsg", android.widget.Toast.LENGTH_LONG).show()
+            } else if (intent?.action == PlaylistSyncManager.ACTION_PROFILE_SYNC_FAILED) {
+                val errorMsg = intent.getStringExtra(PlaylistSyncManager.EXTRA_ERROR_MESSAGE) ?: "Erreur de synchronisation"
+                Toast.makeText(this@MainActivity, "⚠️ Sync Error: $errorMsg", Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -850,19 +863,19 @@ class MainActivity : BaseActivity() {
         tvMaxConn: TextView,
         tvLastUpdate: TextView
     ) {
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val api = ApiClient.getService(this@MainActivity, PrefManager.serverUrl)
                 // "no-cache" is passed on each call, so the account data is requested fresh rather
                 // than reused.
                 val response = api.authenticate(PrefManager.username, PrefManager.password, "no-cache")
-                kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     refreshAccountViews(response, tvAccountStatus, tvExpDate, tvMaxConn, tvLastUpdate)
                 }
             } catch (e: Exception) {
                 // On failure the values already shown stay in place and the last-refresh date is
                 // not moved.
-                kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     // Échec silencieux : les données déjà affichées restent en place
                 }
             }
@@ -872,10 +885,10 @@ class MainActivity : BaseActivity() {
     override fun onBackPressed() {
         val wrappedContext = LocaleHelper.wrap(this)
         val view = LayoutInflater.from(wrappedContext).inflate(R.layout.dialog_exit, null)
-        val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
             .setView(view)
             .create()
-        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val btnCancel = view.findViewById<Button>(R.id.btnCancelExit)
         val btnConfirm = view.findViewById<Button>(R.id.btnConfirmExit)

@@ -26,8 +26,7 @@ internal fun MainActivity.refreshAccountViews(
         PrefManager.expDateTimestamp = userInfo.expDate ?: "0"
         PrefManager.maxConnections = userInfo.maxConnections ?: "1"
         val accountStatus = PrefManager.accountStatus
-        val statusDisplay = accountStatus.replaceFirstChar { it.uppercase() }
-        tvAccountStatus.text = statusDisplay
+        tvAccountStatus.text = accountStatus.replaceFirstChar { it.uppercase() }
         // Any other status, including the "Unknown" default, is shown in red.
         if (accountStatus.equals("Active", ignoreCase = true)) {
             tvAccountStatus.setTextColor(Color.parseColor("#10B981"))

@@ -1,18 +1,37 @@
 package com.example.iptvplayerpro
 
+import android.app.Dialog
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
+import android.util.DisplayMetrics
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.example.iptvplayerpro.utils.LocaleHelper
+import com.example.iptvplayerpro.utils.PlaylistSyncManager
 import com.example.iptvplayerpro.utils.PrefManager
+import com.example.iptvplayerpro.utils.StreamRepository
+import com.example.iptvplayerpro.utils.UpdateChecker
 import com.google.android.material.switchmaterial.SwitchMaterial
+import com.google.zxing.BarcodeFormat
 import java.util.Locale
 
 class SettingsActivity : BaseActivity() {
@@ -23,10 +42,10 @@ class SettingsActivity : BaseActivity() {
      * Registered only between onResume and onPause, so a sync broadcast sent while this screen is
      * paused is never delivered here.
      */
-    private val profileSyncReceiver = object : android.content.BroadcastReceiver() {
-        override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
-            if (intent?.action == "com.example.iptvplayerpro.ACTION_PROFILE_SYNCED") {
-                android.widget.Toast.makeText(this@SettingsActivity, getString(R.string.playlist_synced), android.widget.Toast.LENGTH_LONG).show()
+    private val profileSyncReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent?.action == PlaylistSyncManager.ACTION_PROFILE_SYNCED) {
+                Toast.makeText(this@SettingsActivity, getString(R.string.playlist_synced), Toast.LENGTH_LONG).show()
                 this@SettingsActivity.finish()
             }
         }
@@ -52,7 +71,7 @@ class SettingsActivity : BaseActivity() {
         val switchHwDecoder = findViewById<SwitchMaterial?>(R.id.switchHwDecoder)
         val switchDeinterlace = findViewById<SwitchMaterial?>(R.id.switchDeinterlace)
 
-        // Ajout : Auto-start derniere chaine et ADIS
+        // Auto-start derniere chaine et ADIS
         val switchResumeLastChannel = findViewById<SwitchMaterial>(R.id.switchResumeLastChannel)
         val switchAdis = findViewById<SwitchMaterial>(R.id.switchAdis)
 
@@ -153,14 +172,14 @@ class SettingsActivity : BaseActivity() {
         }
 
         llClearCacheEpg.setOnClickListener {
-            com.example.iptvplayerpro.utils.StreamRepository.clearEpgCache()
-            android.widget.Toast.makeText(this, getString(R.string.epg_cache_cleared), android.widget.Toast.LENGTH_SHORT).show()
+            StreamRepository.clearEpgCache()
+            Toast.makeText(this, getString(R.string.epg_cache_cleared), Toast.LENGTH_SHORT).show()
         }
 
         llClearCacheImages.setOnClickListener {
             com.bumptech.glide.Glide.get(this).clearMemory()
             Thread { com.bumptech.glide.Glide.get(applicationContext).clearDiskCache() }.start()
-            android.widget.Toast.makeText(this, getString(R.string.image_cache_cleared), android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.image_cache_cleared), Toast.LENGTH_SHORT).show()
         }
 
         llSetPin.setOnClickListener {
@@ -207,22 +226,22 @@ class SettingsActivity : BaseActivity() {
 
         // Settings Premium Cards Click Listeners
         findViewById<LinearLayout?>(R.id.llCheckUpdate)?.setOnClickListener {
-            com.example.iptvplayerpro.utils.UpdateChecker.checkForUpdates(this, true)
+            UpdateChecker.checkForUpdates(this, true)
         }
         findViewById<LinearLayout?>(R.id.llAbout)?.setOnClickListener {
             val intent = Intent(this, AboutActivity::class.java)
             startActivity(intent)
         }
         findViewById<LinearLayout?>(R.id.llContact)?.setOnClickListener {
-            val intent = android.content.Intent(android.content.Intent.ACTION_SENDTO).apply {
-                data = android.net.Uri.parse("mailto:contact@app.example")
+            val intent = Intent(Intent.ACTION_SENDTO).apply {
+                data = Uri.parse("mailto:contact@app.example")
             }
             // With no app able to handle mailto, startActivity throws, and the user gets a toast
             // instead of a crash.
             try {
                 startActivity(intent)
             } catch (e: Exception) {
-                android.widget.Toast.makeText(this, getString(R.string.no_email_app), android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.no_email_app), Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -248,14 +267,14 @@ class SettingsActivity : BaseActivity() {
     private fun adjustSettingsUIForDevice() {
         // The flag is true when the stored device type is "tv" or the UI mode is television. In
         // that case text grows by 3sp instead of 1sp.
-        val isMobile = PrefManager.deviceType == "tv" || (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
+        val isTv = PrefManager.deviceType == "tv" || (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
         val metrics = resources.displayMetrics
 
         val rootView = findViewById<ViewGroup>(android.R.id.content)
-        processViewGroup(this, isMobile, metrics, rootView)
+        processViewGroup(this, isTv, metrics, rootView)
     }
 
-    private fun processViewGroup(activity: SettingsActivity, isMobile: Boolean, metrics: android.util.DisplayMetrics, viewGroup: ViewGroup) {
+    private fun processViewGroup(activity: SettingsActivity, isTv: Boolean, metrics: DisplayMetrics, viewGroup: ViewGroup) {
         for (i in 0 until viewGroup.childCount) {
             val child = viewGroup.getChildAt(i)
 
@@ -279,14 +298,14 @@ class SettingsActivity : BaseActivity() {
                 // Text at 20sp or larger is left alone. This pass is not idempotent: running it
                 // twice on the same tree enlarges small text again.
                 if (currentSpSize < 20f) {
-                    if (isMobile) {
+                    if (isTv) {
                         child.textSize = currentSpSize + 3f
                     } else {
                         child.textSize = currentSpSize + 1f
                     }
                 }
             } else if (child is ViewGroup) {
-                processViewGroup(activity, isMobile, metrics, child)
+                processViewGroup(activity, isTv, metrics, child)
             }
         }
     }
@@ -405,11 +424,11 @@ class SettingsActivity : BaseActivity() {
         // The layout is inflated with the locale-wrapped context, so strings inside the layout
         // follow the chosen app language. The Dialog itself still uses the activity.
         val wrappedContext = LocaleHelper.wrap(this)
-        val dialog = android.app.Dialog(this)
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
-        val customView = android.view.LayoutInflater.from(wrappedContext).inflate(R.layout.dialog_manage_playlist, null)
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val customView = LayoutInflater.from(wrappedContext).inflate(R.layout.dialog_manage_playlist, null)
         dialog.setContentView(customView)
-        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val tvDeviceId = customView.findViewById<TextView>(R.id.tvDeviceId)
         val tvVirtualMac = customView.findViewById<TextView?>(R.id.tvVirtualMac)
@@ -438,7 +457,7 @@ class SettingsActivity : BaseActivity() {
         try {
             val barcodeEncoder = com.journeyapps.barcodescanner.BarcodeEncoder()
             // Produces a 500x500 pixel bitmap of the full deep link.
-            val qrBitmap = barcodeEncoder.encodeBitmap(deepLinkUrl, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500)
+            val qrBitmap = barcodeEncoder.encodeBitmap(deepLinkUrl, BarcodeFormat.QR_CODE, 500, 500)
             ivQrCode.setImageBitmap(qrBitmap)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -509,7 +528,7 @@ class SettingsActivity : BaseActivity() {
         showPremiumSelectionDialog(title, options, currentIndex) { selectedIndex ->
             PrefManager.networkBufferSize = selectedIndex
             updateBufferSizeText(tvBufferSizeValue)
-            android.widget.Toast.makeText(this, getString(R.string.buffer_size_changed), android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.buffer_size_changed), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -525,15 +544,15 @@ class SettingsActivity : BaseActivity() {
 
     private fun showPinDialog(tvPinText: TextView) {
         val wrappedContext = LocaleHelper.wrap(this)
-        val dialog = android.app.Dialog(this)
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
-        val customView = android.view.LayoutInflater.from(wrappedContext).inflate(R.layout.dialog_pin, null)
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val customView = LayoutInflater.from(wrappedContext).inflate(R.layout.dialog_pin, null)
         dialog.setContentView(customView)
-        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val etPin = customView.findViewById<android.widget.EditText>(R.id.etPinInput)
-        val btnSave = customView.findViewById<android.widget.Button>(R.id.btnPinSave)
-        val btnCancel = customView.findViewById<android.widget.TextView>(R.id.btnPinCancel)
+        val etPin = customView.findViewById<EditText>(R.id.etPinInput)
+        val btnSave = customView.findViewById<Button>(R.id.btnPinSave)
+        val btnCancel = customView.findViewById<TextView>(R.id.btnPinCancel)
 
         btnSave.setOnClickListener {
             val pin = etPin.text.toString()
@@ -541,16 +560,16 @@ class SettingsActivity : BaseActivity() {
             // and the dialog stays open. Four or more characters are saved as typed.
             if (pin.isEmpty()) {
                 PrefManager.parentalPin = null
-                android.widget.Toast.makeText(this, getString(R.string.parental_pin_disabled), android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.parental_pin_disabled), Toast.LENGTH_SHORT).show()
                 updatePinButtonText(tvPinText)
                 dialog.dismiss()
             } else if (pin.length >= 4) {
                 PrefManager.parentalPin = pin
-                android.widget.Toast.makeText(this, getString(R.string.pin_saved), android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.pin_saved), Toast.LENGTH_SHORT).show()
                 updatePinButtonText(tvPinText)
                 dialog.dismiss()
             } else {
-                android.widget.Toast.makeText(this, getString(R.string.pin_too_short), android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.pin_too_short), Toast.LENGTH_SHORT).show()
             }
         }
         btnCancel.setOnClickListener { dialog.dismiss() }
@@ -559,15 +578,15 @@ class SettingsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val filter = android.content.IntentFilter("com.example.iptvplayerpro.ACTION_PROFILE_SYNCED")
+        val filter = IntentFilter(PlaylistSyncManager.ACTION_PROFILE_SYNCED)
         // PlaylistSyncManager sends its sync broadcasts through LocalBroadcastManager.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(profileSyncReceiver, filter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(profileSyncReceiver, filter)
     }
 
     override fun onPause() {
         super.onPause()
         // Must stay paired with the registration in onResume.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(profileSyncReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(profileSyncReceiver)
     }
 
     private fun showLanguageSelectionDialog() {
@@ -586,8 +605,8 @@ class SettingsActivity : BaseActivity() {
             
             // Applies the chosen language app-wide through AppCompat, in addition to storing it in
             // PrefManager.
-            val locales = androidx.core.os.LocaleListCompat.forLanguageTags(langCode)
-            androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(locales)
+            val locales = LocaleListCompat.forLanguageTags(langCode)
+            AppCompatDelegate.setApplicationLocales(locales)
 
             updateLanguageDisplay()
             
@@ -612,11 +631,11 @@ class SettingsActivity : BaseActivity() {
         onItemSelected: (Int) -> Unit
     ) {
         val wrappedContext = LocaleHelper.wrap(this)
-        val dialog = android.app.Dialog(this)
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
-        val customView = android.view.LayoutInflater.from(wrappedContext).inflate(R.layout.dialog_premium_selection, null)
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val customView = LayoutInflater.from(wrappedContext).inflate(R.layout.dialog_premium_selection, null)
         dialog.setContentView(customView)
-        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val tvTitle = customView.findViewById<TextView>(R.id.tvDialogTitle)
         val llOptionsContainer = customView.findViewById<LinearLayout>(R.id.llOptionsContainer)
@@ -634,10 +653,10 @@ class SettingsActivity : BaseActivity() {
             // A currentIndex outside the options range leaves every row unhighlighted.
             if (index == currentIndex) {
                 ivCheckmark.visibility = View.VISIBLE
-                tvOptionName.setTextColor(android.graphics.Color.parseColor("#D4AF37")) // Gold for the selected option
+                tvOptionName.setTextColor(Color.parseColor("#D4AF37")) // Gold for the selected option
             } else {
                 ivCheckmark.visibility = View.GONE
-                tvOptionName.setTextColor(android.graphics.Color.WHITE)
+                tvOptionName.setTextColor(Color.WHITE)
             }
 
             itemView.setOnClickListener {
@@ -675,10 +694,10 @@ class SettingsActivity : BaseActivity() {
         }
 
         // This dialog is prepared but never shown; the alert below is displayed instead
-        val dialog = android.app.Dialog(this)
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_manage_playlist)
-        val builder = androidx.appcompat.app.AlertDialog.Builder(this, androidx.appcompat.R.style.Theme_AppCompat_Dialog_Alert)
+        val builder = AlertDialog.Builder(this, androidx.appcompat.R.style.Theme_AppCompat_Dialog_Alert)
         builder.setTitle(getString(R.string.setting_check_update))
         builder.setMessage(getString(R.string.update_dialog_msg, currentVersion))
 
@@ -687,7 +706,7 @@ class SettingsActivity : BaseActivity() {
             val pin = com.example.iptvplayerpro.utils.ActivationManager.getDevicePin()
             // Same query as the playlist deep link, but without the lang parameter.
             val siteUrl = getString(R.string.website_url) + "?mac=$deviceId&id=$deviceId&pin=$pin"
-            val browserIntent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(siteUrl))
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(siteUrl))
             startActivity(browserIntent)
             d.dismiss()
         }
@@ -702,7 +721,7 @@ class SettingsActivity : BaseActivity() {
         alert.show()
 
         // Set button colors to matched aesthetic
-        alert.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE)?.setTextColor(android.graphics.Color.parseColor("#D4AF37"))
-        alert.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE)?.setTextColor(android.graphics.Color.WHITE)
+        alert.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(Color.parseColor("#D4AF37"))
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(Color.WHITE)
     }
 }
