@@ -1,16 +1,21 @@
 package com.example.iptvplayerpro
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
+import android.text.InputType
+import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,6 +24,8 @@ import com.example.iptvplayerpro.models.LiveCategory
 import com.example.iptvplayerpro.models.StreamItem
 import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.StreamRepository
+import java.text.NumberFormat
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -61,7 +68,7 @@ class CategoryListActivity : BaseActivity() {
         // A missing CONTENT_TYPE extra is treated as "live".
         contentType = intent.getStringExtra("CONTENT_TYPE") ?: "live"
 
-        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = when (contentType) {
@@ -92,19 +99,18 @@ class CategoryListActivity : BaseActivity() {
         }
 
         // Récupère les compteurs en arrière-plan ; les erreurs sont ignorées
-        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val result = StreamRepository.fetchAndCacheCounts(
+                val (count, counts) = StreamRepository.fetchAndCacheCounts(
                     this@CategoryListActivity, contentType,
                     PrefManager.serverUrl, PrefManager.username, PrefManager.password
                 )
-                val (count, counts) = result
                 // Only live content loads the stream list, because only live search matches
                 // channel names.
                 if (contentType == "live") {
                     allLiveStreams = StreamRepository.getCachedStreams("live", null, PrefManager.serverUrl)
                 }
-                kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     if (counts.isNotEmpty()) adapter.updateCounts(counts)
                     // allCategories.size is read when this runs, so if categories are still
                     // loading the subtitle shows only the stream total.
@@ -128,7 +134,7 @@ class CategoryListActivity : BaseActivity() {
     fun updateHeaderSubtitle(totalStreams: Int, totalCategories: Int) {
         // The number is grouped by the default locale, for example 12345 becomes "12,345" in an
         // English locale.
-        val streamsFormatted = java.text.NumberFormat.getIntegerInstance().format(totalStreams)
+        val streamsFormatted = NumberFormat.getIntegerInstance().format(totalStreams)
         val streamsLabel = if (totalStreams > 0) {
             when (contentType) {
                 "live" -> getString(R.string.channels_total, streamsFormatted)
@@ -180,7 +186,7 @@ class CategoryListActivity : BaseActivity() {
             val permission = android.Manifest.permission.RECORD_AUDIO
             // If the microphone permission is already granted, the dialog opens at once. Otherwise
             // the launcher's callback opens it after the user accepts.
-            if (ContextCompat.checkSelfPermission(this, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 showVoiceSearchDialog()
             } else {
                 audioPermissionLauncher.launch(permission)
@@ -194,7 +200,7 @@ class CategoryListActivity : BaseActivity() {
                 // handled.
                 searchView?.post {
                     searchView?.requestFocus()
-                    val imm = getSystemService(INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+                    val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(searchView?.findFocus(), 0)
                 }
                 return true
@@ -235,7 +241,7 @@ class CategoryListActivity : BaseActivity() {
 
     private fun showPinDialog(category: LiveCategory) {
         val input = EditText(this).apply {
-            inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         }
 
         // The typed text must equal the stored PIN exactly. On a mismatch a toast is shown and the
@@ -330,14 +336,14 @@ class CategoryListActivity : BaseActivity() {
             progressBar.visibility = View.VISIBLE
         }
 
-        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val categories = StreamRepository.getCategories(
                     this@CategoryListActivity, contentType,
                     PrefManager.serverUrl, PrefManager.username, PrefManager.password,
                     forceRefresh
                 )
-                withContext(kotlinx.coroutines.Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE
                     // allCategories is replaced even by an empty result, so later filtering then
                     // finds nothing.
@@ -353,7 +359,7 @@ class CategoryListActivity : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
-                withContext(kotlinx.coroutines.Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE
                     Toast.makeText(this@CategoryListActivity, "Erreur: ${e.message}", Toast.LENGTH_LONG).show()
                 }
@@ -361,11 +367,11 @@ class CategoryListActivity : BaseActivity() {
         }
     }
 
-    override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {
-        if (event.action == android.view.KeyEvent.ACTION_DOWN) {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.action == KeyEvent.ACTION_DOWN) {
             // Back is handled on ACTION_DOWN and consumed. Other key events, including ACTION_UP,
             // go to the default handling.
-            if (event.keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+            if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                 onBackPressedDispatcher.onBackPressed()
                 return true
             }

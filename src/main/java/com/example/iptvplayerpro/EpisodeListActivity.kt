@@ -87,8 +87,7 @@ class EpisodeListActivity : BaseActivity() {
                 putExtra("STREAM_URL", url)
                 
                 // Stream ID (-1 si l'identifiant n'est pas numérique)
-                val streamIdInt = episode.id?.toIntOrNull() ?: -1
-                putExtra("STREAM_ID", streamIdInt)
+                putExtra("STREAM_ID", episode.id?.toIntOrNull() ?: -1)
             }
             startActivity(intent)
         }
@@ -108,11 +107,11 @@ class EpisodeListActivity : BaseActivity() {
         // activity is destroyed.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val apiService = com.example.iptvplayerpro.network.ApiClient.getService(this@EpisodeListActivity, PrefManager.serverUrl)
-                val jsonObject = apiService.getSeriesInfo(PrefManager.username, PrefManager.password, seriesId = seriesId)
+                val apiService = ApiClient.getService(this@EpisodeListActivity, PrefManager.serverUrl)
+                val seriesInfo = apiService.getSeriesInfo(PrefManager.username, PrefManager.password, seriesId = seriesId)
 
-                if (jsonObject.isJsonObject) {
-                    val rootObj = jsonObject.asJsonObject
+                if (seriesInfo.isJsonObject) {
+                    val rootObj = seriesInfo.asJsonObject
                     
                     var plot: String? = null
                     var cover: String? = null
@@ -138,8 +137,8 @@ class EpisodeListActivity : BaseActivity() {
                     if (rootObj.has("episodes") && rootObj["episodes"].isJsonObject) {
                         val episodesObj = rootObj["episodes"].asJsonObject
                         // Parse chaque tableau de saison
-                        val gson = com.google.gson.Gson()
-                        val listType = object : com.google.gson.reflect.TypeToken<List<Episode>>() {}.type
+                        val gson = Gson()
+                        val listType = object : TypeToken<List<Episode>>() {}.type
                         
                         for (seasonKey in episodesObj.keySet()) {
                              // Each season key must map to a JSON array of episodes. Any other
@@ -175,7 +174,7 @@ class EpisodeListActivity : BaseActivity() {
                             val finalBackdropUrl = if (b.startsWith("/")) "https://image.tmdb.org/t/p/w1280$b" else b
                             Glide.with(this@EpisodeListActivity)
                                 .load(finalBackdropUrl)
-                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(1000))
+                                .transition(DrawableTransitionOptions.withCrossFade(1000))
                                 .into(ivBackdrop)
                         }
 

@@ -3,6 +3,8 @@ package com.example.iptvplayerpro
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -16,6 +18,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.example.iptvplayerpro.models.Profile
 import com.example.iptvplayerpro.network.ApiClient
 import com.example.iptvplayerpro.utils.ActivationManager
@@ -33,17 +36,17 @@ class LoginActivity : BaseActivity() {
     /**
      * Nullable because onCreate can finish before the layout is inflated.
      */
-    private var tvLoginStatusBox: android.widget.TextView? = null
+    private var tvLoginStatusBox: TextView? = null
     private var syncToastShown = false
 
     // Listens for profile sync results
     private val profileSyncReceiver = object : android.content.BroadcastReceiver() {
-        override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
-            if (intent?.action == "com.example.iptvplayerpro.ACTION_PROFILE_SYNCED") {
+        override fun onReceive(context: android.content.Context?, intent: Intent?) {
+            if (intent?.action == PlaylistSyncManager.ACTION_PROFILE_SYNCED) {
                 // Only the first sync broadcast for this activity instance shows the message.
                 // Later ones still navigate.
                 if (!syncToastShown) {
-                    showLuxuriousSuccessMessage(getString(R.string.playlist_synced))
+                    showStatusMessage(getString(R.string.playlist_synced))
                     syncToastShown = true
                 }
                 
@@ -51,7 +54,7 @@ class LoginActivity : BaseActivity() {
                 // profile, finishing returns to the caller. Otherwise CLEAR_TASK|NEW_TASK leaves
                 // ProfileSelectionActivity as the only task entry, so Back cannot reach this
                 // screen. Navigation is scheduled on every sync broadcast, not just the first.
-                android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                Handler(Looper.getMainLooper()).postDelayed({
                     if (isAddingNewProfile) {
                         finish()
                     } else {
@@ -60,15 +63,15 @@ class LoginActivity : BaseActivity() {
                         startActivity(intent)
                     }
                 }, 1000)
-            } else if (intent?.action == "com.example.iptvplayerpro.ACTION_PROFILE_SYNC_FAILED") {
+            } else if (intent?.action == PlaylistSyncManager.ACTION_PROFILE_SYNC_FAILED) {
                 // Falls back to a fixed text when the broadcast carries no error extra.
-                val errorMsg = intent?.getStringExtra("extra_error_message") ?: "Erreur de synchronisation"
+                val errorMsg = intent?.getStringExtra(PlaylistSyncManager.EXTRA_ERROR_MESSAGE) ?: "Erreur de synchronisation"
                 Toast.makeText(this@LoginActivity, "⚠️ Sync Error: $errorMsg", Toast.LENGTH_LONG).show()
             }
         }
     }
 
-    fun showLuxuriousSuccessMessage(message: String) {
+    fun showStatusMessage(message: String) {
         // Does nothing when the status box was never bound, e.g. when onCreate returned before
         // setContentView.
         tvLoginStatusBox?.let { box ->
@@ -80,7 +83,7 @@ class LoginActivity : BaseActivity() {
             
             // Every call posts its own hide after 60 s. A hide left from an earlier call can fade
             // out a newer message before its own 60 s end.
-            android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 box.animate().alpha(0f).setDuration(500).withEndAction {
                     box.visibility = View.GONE
                 }
@@ -126,7 +129,7 @@ class LoginActivity : BaseActivity() {
         val btnLogin = findViewById<Button>(R.id.btnLogin)
         val btnBack = findViewById<Button>(R.id.btnBackDevice)
         
-        tvLoginStatusBox = findViewById<android.widget.TextView>(R.id.tvLoginStatusBox)
+        tvLoginStatusBox = findViewById<TextView>(R.id.tvLoginStatusBox)
         
         // Retrieve and display Device Attributes
         val currentDeviceId = ActivationManager.getDeviceId()
@@ -155,7 +158,7 @@ class LoginActivity : BaseActivity() {
         }
         
         // Report the current device status
-        com.example.iptvplayerpro.utils.PlaylistSyncManager.updateDeviceStatus(this, currentDeviceId)
+        PlaylistSyncManager.updateDeviceStatus(this, currentDeviceId)
 
         refreshQrCode(currentDeviceId, ivLoginQrCode)
 
@@ -178,7 +181,7 @@ class LoginActivity : BaseActivity() {
                 // as both mac and id.
                 val macParam = Uri.encode(ActivationManager.getDeviceId())
                 val url = "${getString(R.string.website_url)}?mac=$macParam&id=$macParam&pin=$currentPin&lang=$lang"
-                val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(intent)
             }
             
@@ -244,11 +247,11 @@ class LoginActivity : BaseActivity() {
             val isXtream = rgLoginType.checkedRadioButtonId == R.id.rbXtream
             val playlistNameInput = etName.text.toString().trim()
             val inputUrl = etUrl.text.toString().trim()
-            val u1 = etUser.text.toString().trim()
-            val p1 = etPassword.text.toString().trim()
+            val username = etUser.text.toString().trim()
+            val password = etPassword.text.toString().trim()
 
             // Check for magic 'demo' credentials
-            if ((isXtream && u1.equals("demo", ignoreCase = true) && p1.equals("demo", ignoreCase = true)) ||
+            if ((isXtream && username.equals("demo", ignoreCase = true) && password.equals("demo", ignoreCase = true)) ||
                 inputUrl.equals("demo", ignoreCase = true) ||
                 inputUrl.equals("http://demo", ignoreCase = true) ||
                 inputUrl.equals("https://demo", ignoreCase = true)) {
@@ -270,23 +273,23 @@ class LoginActivity : BaseActivity() {
             }
 
             if (isXtream) {
-                if (u1.isEmpty() || p1.isEmpty()) {
+                if (username.isEmpty() || password.isEmpty()) {
                     Toast.makeText(this, getString(R.string.error_credentials_required), Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
-                authenticateXtream(baseUrl, u1, p1, playlistNameInput)
+                authenticateXtream(baseUrl, username, password, playlistNameInput)
             } else {
                 authenticateM3u(baseUrl, playlistNameInput)
             }
         }
 
         val filter = android.content.IntentFilter().apply {
-            addAction("com.example.iptvplayerpro.ACTION_PROFILE_SYNCED")
-            addAction("com.example.iptvplayerpro.ACTION_PROFILE_SYNC_FAILED")
+            addAction(PlaylistSyncManager.ACTION_PROFILE_SYNCED)
+            addAction(PlaylistSyncManager.ACTION_PROFILE_SYNC_FAILED)
         }
         // Registered only when onCreate reaches the form. The early-return paths never register.
         // onDestroy always unregisters.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .registerReceiver(profileSyncReceiver, filter)
     }
 
@@ -304,12 +307,12 @@ class LoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(profileSyncReceiver)
     }
 
     private fun authenticateM3u(url: String, playlistName: String) {
-        val lname = if (playlistName.isEmpty()) getString(R.string.playlist_m3u) else playlistName
+        val profileName = if (playlistName.isEmpty()) getString(R.string.playlist_m3u) else playlistName
 
         try {
             val uri = Uri.parse(url)
@@ -323,7 +326,7 @@ class LoginActivity : BaseActivity() {
                     // Uri.port is -1 when the URL has no explicit port, so no ":port" is appended.
                     val portStr = if (uri.port != -1) ":${uri.port}" else ""
                     val xUrl = "$scheme://$host$portStr"
-                    authenticateXtream(xUrl, username, pw, lname)
+                    authenticateXtream(xUrl, username, pw, profileName)
                     return
                 }
             }
@@ -334,7 +337,7 @@ class LoginActivity : BaseActivity() {
         // createdAtTimestamp is in seconds, while lastRefreshDate is in milliseconds.
         val timestamp = (System.currentTimeMillis() / 1000).toString()
         val newProfile = Profile(
-            name = lname,
+            name = profileName,
             serverUrl = url,
             username = "",
             password = "",
@@ -351,11 +354,11 @@ class LoginActivity : BaseActivity() {
         // Push to Firestore
         PlaylistSyncManager.pushProfileToFirestore(newProfile)
         
-        showLuxuriousSuccessMessage(getString(R.string.m3u_added_success))
+        showStatusMessage(getString(R.string.m3u_added_success))
         
         // The click already runs on the main thread. This only schedules the delayed navigation.
         runOnUiThread {
-            android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 if (isAddingNewProfile) {
                     finish()
                 } else {
@@ -370,14 +373,14 @@ class LoginActivity : BaseActivity() {
 
     private fun authenticateXtream(url: String, user: String, pass: String, playlistName: String) {
         // Shown right away. The result message, or a toast on failure, follows.
-        showLuxuriousSuccessMessage(getString(R.string.connecting))
+        showStatusMessage(getString(R.string.connecting))
         
         // MAGIC DEMO CREDENTIALS HANDLER
         if (user.equals("demo", ignoreCase = true) && pass.equals("demo", ignoreCase = true)) {
-            val lname = if (playlistName.isEmpty()) "Demo Store" else playlistName
+            val profileName = if (playlistName.isEmpty()) "Demo Store" else playlistName
             val timestamp = (System.currentTimeMillis() / 1000).toString()
             val newProfile = Profile(
-                name = lname,
+                name = profileName,
                 serverUrl = "https://demo.streamhost.example",
                 username = "demo",
                 password = "demo",
@@ -388,9 +391,9 @@ class LoginActivity : BaseActivity() {
                 createdAtTimestamp = timestamp,
             )
             PrefManager.addProfile(newProfile)
-            showLuxuriousSuccessMessage(getString(R.string.profile_added_success))
+            showStatusMessage(getString(R.string.profile_added_success))
             
-            android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 if (isAddingNewProfile) {
                     finish()
                 } else {
@@ -413,12 +416,12 @@ class LoginActivity : BaseActivity() {
                     // Only auth == 1 counts as success. A missing userInfo is treated as invalid
                     // credentials.
                     if (response.userInfo?.auth == 1) {
-                        val lname = if (playlistName.isEmpty()) user else playlistName
+                        val profileName = if (playlistName.isEmpty()) user else playlistName
                         
                         // Missing server fields fall back to fixed defaults. createdAtTimestamp keeps the
                         // server's value as given.
                         val newProfile = Profile(
-                            name = lname,
+                            name = profileName,
                             serverUrl = url,
                             username = user,
                             password = pass,
@@ -432,9 +435,9 @@ class LoginActivity : BaseActivity() {
                         
                         // Push to Firestore
                         PlaylistSyncManager.pushProfileToFirestore(newProfile)
-                        showLuxuriousSuccessMessage(getString(R.string.profile_added_success))
+                        showStatusMessage(getString(R.string.profile_added_success))
                         
-                        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                        Handler(Looper.getMainLooper()).postDelayed({
                             if (isAddingNewProfile) {
                                 finish()
                             } else {
@@ -500,7 +503,7 @@ class LoginActivity : BaseActivity() {
                     refreshQrCode(mac, ivLoginQrCode)
                     // Run after every id change, here and in the reset branch, once the new id is
                     // stored.
-                    com.example.iptvplayerpro.utils.PlaylistSyncManager.init(this)
+                    PlaylistSyncManager.init(this)
                     Toast.makeText(this, getString(R.string.id_modified_success), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this, getString(R.string.device_id_must_be_6_digits), Toast.LENGTH_SHORT).show()
@@ -514,7 +517,7 @@ class LoginActivity : BaseActivity() {
                 val defaultMac = ActivationManager.getDeviceId()
                 tvLoginDeviceId.text = getString(R.string.device_id_label, defaultMac)
                 refreshQrCode(defaultMac, ivLoginQrCode)
-                com.example.iptvplayerpro.utils.PlaylistSyncManager.init(this)
+                PlaylistSyncManager.init(this)
             }
             .show()
     }

@@ -195,15 +195,15 @@ class MediaDetailsActivity : BaseActivity() {
         // One decimal place with the default locale's separator, so 7.46 gives 7.5.
         val rating = details.vote_average?.let { String.format("%.1f", it) } ?: ""
 
-        val infoSb = mutableListOf<String>()
-        if (year.isNotEmpty()) infoSb.add(year)
-        if (genres.isNotEmpty()) infoSb.add(genres)
+        val infoParts = mutableListOf<String>()
+        if (year.isNotEmpty()) infoParts.add(year)
+        if (genres.isNotEmpty()) infoParts.add(genres)
         // Empty parts are skipped so no separator is left dangling. For example, "2014 • Drame,
         // Aventure • ⭐ 8.4/10". A rating that formats to zero ("0.0", or "0,0" in French) is left
         // out.
-        if (rating.isNotEmpty() && rating != String.format("%.1f", 0.0)) infoSb.add("⭐ $rating/10")
+        if (rating.isNotEmpty() && rating != String.format("%.1f", 0.0)) infoParts.add("⭐ $rating/10")
 
-        tvInfo.text = infoSb.joinToString(" • ")
+        tvInfo.text = infoParts.joinToString(" • ")
         tvOverview.text = details.overview ?: "Aucune description fournie par TMDb."
 
         // A TMDb poster, when present, replaces the stream icon loaded in onCreate.
@@ -219,12 +219,12 @@ class MediaDetailsActivity : BaseActivity() {
         val genres = details.genres?.joinToString(", ") { it.name } ?: ""
         val rating = details.vote_average?.let { String.format("%.1f", it) } ?: ""
 
-        val infoSb = mutableListOf<String>()
-        if (year.isNotEmpty()) infoSb.add(year)
-        if (genres.isNotEmpty()) infoSb.add(genres)
-        if (rating.isNotEmpty() && rating != String.format("%.1f", 0.0)) infoSb.add("⭐ $rating/10")
+        val infoParts = mutableListOf<String>()
+        if (year.isNotEmpty()) infoParts.add(year)
+        if (genres.isNotEmpty()) infoParts.add(genres)
+        if (rating.isNotEmpty() && rating != String.format("%.1f", 0.0)) infoParts.add("⭐ $rating/10")
 
-        tvInfo.text = infoSb.joinToString(" • ")
+        tvInfo.text = infoParts.joinToString(" • ")
         tvOverview.text = details.overview ?: "Aucune description fournie par TMDb."
 
         loadImages(details.poster_path, details.backdrop_path)

@@ -91,9 +91,9 @@ class MovieCompactAdapter(
         // Watch Progress state
         val mediaId = item.seriesId ?: item.streamId
         if (mediaId != null) {
-            val pos = PrefManager.getSavedPlaybackPosition(context, mediaId)
+            val savedPos = PrefManager.getSavedPlaybackPosition(context, mediaId)
             // Only a position above zero marks the item as started.
-            if (pos > 0L) {
+            if (savedPos > 0L) {
                 holder.pbWatchProgress.visibility = View.VISIBLE
                 holder.pbWatchProgress.progress = 40 // fixed value, only marks the item as started
             } else {

@@ -21,7 +21,7 @@ class ProfileAdapter(
         val tvProfileName: TextView = view.findViewById(R.id.tvProfileName)
         val ivEditProfile: ImageView = view.findViewById(R.id.ivEditProfile)
         val ivDeleteProfile: ImageView = view.findViewById(R.id.ivDeleteProfile)
-        val cardAvatar: ImageView = view.findViewById(R.id.ivIcon)
+        val ivAvatar: ImageView = view.findViewById(R.id.ivIcon)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -37,7 +37,7 @@ class ProfileAdapter(
         val profile = profiles[position]
         holder.tvProfileName.text = profile.name
 
-        holder.cardAvatar.setImageResource(
+        holder.ivAvatar.setImageResource(
             when (profile.avatarId) {
                 1 -> R.drawable.ic_avatar_smile
                 2 -> R.drawable.ic_avatar_star
@@ -62,12 +62,12 @@ class ProfileAdapter(
             }
         }
 
-        holder.cardAvatar.onFocusChangeListener = focusListener
+        holder.ivAvatar.onFocusChangeListener = focusListener
         holder.ivEditProfile.onFocusChangeListener = focusListener
         holder.ivDeleteProfile.onFocusChangeListener = focusListener
 
         // Klik events
-        holder.cardAvatar.setOnClickListener { onProfileClick(profile) }
+        holder.ivAvatar.setOnClickListener { onProfileClick(profile) }
         holder.ivEditProfile.setOnClickListener { onEditClick(profile) }
         holder.ivDeleteProfile.setOnClickListener { onDeleteClick(profile) }
     }

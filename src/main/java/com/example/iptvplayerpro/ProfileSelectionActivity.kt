@@ -35,11 +35,11 @@ class ProfileSelectionActivity : BaseActivity() {
      */
     private val profileSyncReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent?.action == "com.example.iptvplayerpro.ACTION_PROFILE_SYNCED") {
+            if (intent?.action == PlaylistSyncManager.ACTION_PROFILE_SYNCED) {
                 Toast.makeText(this@ProfileSelectionActivity, getString(R.string.playlist_synced), Toast.LENGTH_SHORT).show()
                 refreshProfilesList()
-            } else if (intent?.action == "com.example.iptvplayerpro.ACTION_PROFILE_SYNC_FAILED") {
-                val errMsg = intent.getStringExtra("extra_error_message") ?: "Erreur de synchronisation"
+            } else if (intent?.action == PlaylistSyncManager.ACTION_PROFILE_SYNC_FAILED) {
+                val errMsg = intent.getStringExtra(PlaylistSyncManager.EXTRA_ERROR_MESSAGE) ?: "Erreur de synchronisation"
                 Toast.makeText(this@ProfileSelectionActivity, "⚠️ Sync Error: $errMsg", Toast.LENGTH_LONG).show()
             }
         }
@@ -101,8 +101,8 @@ class ProfileSelectionActivity : BaseActivity() {
         refreshProfilesList()
         
         val filter = IntentFilter().apply {
-            addAction("com.example.iptvplayerpro.ACTION_PROFILE_SYNCED")
-            addAction("com.example.iptvplayerpro.ACTION_PROFILE_SYNC_FAILED")
+            addAction(PlaylistSyncManager.ACTION_PROFILE_SYNCED)
+            addAction(PlaylistSyncManager.ACTION_PROFILE_SYNC_FAILED)
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(profileSyncReceiver, filter)
     }
@@ -175,7 +175,7 @@ class ProfileSelectionActivity : BaseActivity() {
         // Focus enlarges any control to 1.15. When an avatar loses focus it returns to its
         // selection styling (1.1 for the selected one, 0.8 for the others) instead of 1.0, so the
         // chosen avatar stays marked.
-        val driverFocusListener = View.OnFocusChangeListener { v, hasFocus ->
+        val focusScaleListener = View.OnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 v.animate().scaleX(1.15f).scaleY(1.15f).setDuration(150).start()
             } else {
@@ -187,9 +187,9 @@ class ProfileSelectionActivity : BaseActivity() {
             }
         }
 
-        avatarViews.forEach { it.onFocusChangeListener = driverFocusListener }
-        btnCancel.onFocusChangeListener = driverFocusListener
-        btnSave.onFocusChangeListener = driverFocusListener
+        avatarViews.forEach { it.onFocusChangeListener = focusScaleListener }
+        btnCancel.onFocusChangeListener = focusScaleListener
+        btnSave.onFocusChangeListener = focusScaleListener
 
         ivAvatar0.setOnClickListener { selectedAvatarId = 0; updateAvatarSelection(0) }
         ivAvatar1.setOnClickListener { selectedAvatarId = 1; updateAvatarSelection(1) }
@@ -218,10 +218,10 @@ class ProfileSelectionActivity : BaseActivity() {
             // Username and password must be both empty or both filled. For example, a username
             // with a blank password is rejected. Values are trimmed first, so whitespace-only
             // counts as empty.
-            val isXstreamEmpty = newUser.isEmpty() && newPass.isEmpty()
-            val isXstreamFilled = newUser.isNotEmpty() && newPass.isNotEmpty()
+            val isXtreamEmpty = newUser.isEmpty() && newPass.isEmpty()
+            val isXtreamFilled = newUser.isNotEmpty() && newPass.isNotEmpty()
 
-            if (!isXstreamEmpty && !isXstreamFilled) {
+            if (!isXtreamEmpty && !isXtreamFilled) {
                 Toast.makeText(this, getString(R.string.error_xtream_credentials), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

@@ -229,10 +229,9 @@ class StreamAdapter(
 
         // Long clic = Toggle Favoris
         holder.cardRoot.setOnLongClickListener {
-            val key = streamKey
             val context = holder.itemView.context
-            if (FavoritesManager.isFavorite(key)) {
-                FavoritesManager.removeFavorite(key)
+            if (FavoritesManager.isFavorite(streamKey)) {
+                FavoritesManager.removeFavorite(streamKey)
                 Toast.makeText(context, "🗑️ Retiré des favoris", Toast.LENGTH_SHORT).show()
             } else {
                 FavoritesManager.addFavorite(stream)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.text.InputType
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
@@ -16,6 +17,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -26,6 +28,7 @@ import com.example.iptvplayerpro.utils.FavoritesManager
 import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.StreamRepository
 import com.example.iptvplayerpro.utils.TmdbManager
+import java.text.NumberFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -96,7 +99,7 @@ class StreamListActivity : BaseActivity() {
         actorName = intent.getStringExtra("ACTOR_NAME")
 
         // Configuration de la Toolbar
-        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // An actor title takes precedence over CATEGORY_NAME. Otherwise the category name wins
@@ -236,7 +239,7 @@ class StreamListActivity : BaseActivity() {
 
     private fun showPinDialog(stream: StreamItem) {
         val input = EditText(this).apply {
-            inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         }
 
         AlertDialog.Builder(this)
@@ -476,7 +479,7 @@ class StreamListActivity : BaseActivity() {
     private fun updateToolbarCount(count: Int) {
         // Uses the default locale's grouping. For example, 1234 becomes "1,234" in an English
         // locale.
-        val formattedCount = java.text.NumberFormat.getIntegerInstance().format(count)
+        val formattedCount = NumberFormat.getIntegerInstance().format(count)
         val suffix = when (contentType) {
             "favorites" -> getString(R.string.favorites_count, formattedCount)
             "series" -> getString(R.string.series_count, formattedCount)

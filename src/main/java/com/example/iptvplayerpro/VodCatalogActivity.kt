@@ -27,6 +27,7 @@ import com.example.iptvplayerpro.models.LiveCategory
 import com.example.iptvplayerpro.models.StreamItem
 import com.example.iptvplayerpro.utils.PrefManager
 import com.example.iptvplayerpro.utils.StreamRepository
+import java.text.NumberFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -50,7 +51,7 @@ class VodCatalogActivity : BaseActivity() {
     private lateinit var tvEmptyState: TextView
 
     private var contentType: String = "vod" // "vod" ou "series"
-    private var allCategories: List<com.example.iptvplayerpro.models.LiveCategory> = emptyList()
+    private var allCategories: List<LiveCategory> = emptyList()
     /**
      * This is filled only on the first non-blank search and reused by later searches.
      */
@@ -132,7 +133,7 @@ class VodCatalogActivity : BaseActivity() {
         // categories text. If only one number is positive, only its part is shown.
         if (totalCount > 0 || categoriesCount > 0) {
             // Utilisation de strings pour la traduction et le formatage
-            val count = java.text.NumberFormat.getIntegerInstance().format(totalCount.toLong())
+            val count = NumberFormat.getIntegerInstance().format(totalCount.toLong())
 
             // Texte du nombre total (films/séries)
             val moviesText = if (totalCount > 0) {
@@ -237,7 +238,7 @@ class VodCatalogActivity : BaseActivity() {
         }
     }
 
-    private fun openFullCategory(category: com.example.iptvplayerpro.models.LiveCategory) {
+    private fun openFullCategory(category: LiveCategory) {
         val intent = Intent(this, StreamListActivity::class.java).apply {
             putExtra("CONTENT_TYPE", contentType)
             putExtra("CATEGORY_ID", category.categoryId)
@@ -268,8 +269,7 @@ class VodCatalogActivity : BaseActivity() {
             // Charge le catalogue complet en mémoire s'il n'est pas encore chargé. The list is
             // replaced, not appended to, since an earlier search may be loading it at the same time.
             if (allLoadedStreams.isEmpty()) {
-                val fetchedAll = StreamRepository.getStreams(this@VodCatalogActivity, contentType, null, PrefManager.serverUrl, PrefManager.username, PrefManager.password)
-                allLoadedStreams = fetchedAll.toMutableList()
+                allLoadedStreams = StreamRepository.getStreams(this@VodCatalogActivity, contentType, null, PrefManager.serverUrl, PrefManager.username, PrefManager.password).toMutableList()
             }
 
             val filtered = allLoadedStreams.filter { it.name.lowercase().contains(q) }
@@ -289,7 +289,7 @@ class VodCatalogActivity : BaseActivity() {
 
     private fun showVoiceSearchDialog() {
         val dialog = VoiceSearchDialog { command ->
-            if (!command.isNullOrBlank()) {
+            if (command.isNotBlank()) {
                 etSearch.setText(command)
                 filterStreams(command)
             }
