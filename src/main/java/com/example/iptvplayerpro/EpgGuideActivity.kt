@@ -451,9 +451,8 @@ class EpgGuideActivity : BaseActivity() {
         if (channel.streamId != null && channel.streamId == currentPlayingStreamId && miniVlcPlayer?.isPlaying == true) return
         currentPlayingStreamId = channel.streamId
 
-        val baseUrl = PrefManager.serverUrl
         val url = channel.directUrl
-            ?: "$baseUrl/live/${PrefManager.username}/${PrefManager.password}/${channel.streamId}"
+            ?: "${PrefManager.serverUrl}/live/${PrefManager.username}/${PrefManager.password}/${channel.streamId}"
         if (url.isBlank()) return
 
         // Affiche logo en attendant le 1er frame
@@ -643,9 +642,8 @@ class EpgGuideActivity : BaseActivity() {
         // Arrêter le mini-player AVANT que PlayerActivity prenne le relais
         previewHandler.removeCallbacks(previewRunnable)
         miniVlcPlayer?.stop()
-        val baseUrl = PrefManager.serverUrl
         val streamUrl = channel.directUrl
-            ?: "$baseUrl/live/${PrefManager.username}/${PrefManager.password}/${channel.streamId}"
+            ?: "${PrefManager.serverUrl}/live/${PrefManager.username}/${PrefManager.password}/${channel.streamId}"
         val intent = Intent(this, PlayerActivity::class.java).apply {
             putExtra("STREAM_URL", streamUrl)
             putExtra("STREAM_NAME", channel.name)
